@@ -1,0 +1,37 @@
+package com.melvilix.djtj.http.bzhttp.response;
+
+import com.alibaba.fastjson.JSON;
+import com.melvilix.djtj.http.bzhttp.HibernateListCallback;
+import com.melvilix.djtj.http.bzhttp.HttpBase;
+import com.melvilix.djtj.http.bzhttp.IbzRequestBuilder;
+import com.melvilix.djtj.http.bzhttp.request.BzListCall;
+import com.melvilix.djtj.http.bzhttp.request.GetBuilder;
+
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+
+public class ListResponseHandler extends HttpBase implements BzListCall {
+
+    private GetBuilder builder;
+
+    public ListResponseHandler(GetBuilder builder, OkHttpClient client, IbzRequestBuilder bzUrlBuilder) {
+        super(client, bzUrlBuilder);
+        this.builder = builder;
+
+    }
+
+    @Override
+    public <T> void execute(final HibernateListCallback<T> callback) {
+        setHttpHandler(new ResponseHandler<List<T>>() {
+
+            @Override
+            public List<T> makeJavaBean(String str) {
+                List<T> list = JSON.parseArray(str, callback.getEntityClass());
+                return list;
+            }
+        });
+
+        get(builder, callback);
+    }
+}

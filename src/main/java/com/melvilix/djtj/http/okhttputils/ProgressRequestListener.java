@@ -1,0 +1,5 @@
+package com.melvilix.djtj.http.okhttputils;
+
+public interface ProgressRequestListener {
+    void onRequestProgress(long bytesWritten, long contentLength, boolean done);
+}

@@ -1,0 +1,5 @@
+package com.melvilix.djtj.http.okhttputils;
+
+public interface ProgressResponseListener {
+    void onResponseProgress(long bytesRead, long contentLength, boolean done);
+}
