@@ -117,6 +117,9 @@ public abstract class BaseTActivity extends Activity {
         super.onDestroy();
     }
 
+    public void destroy() {
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
