@@ -1,0 +1,108 @@
+package com.melvilix.djtj;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.melvilix.djtj.floatviewfinal.service.FloatViewService;
+import com.melvilix.djtj.floatviewfinal.widget.FloatView;
+import com.melvilix.djtj.floatviewfinal.widget.SDKView;
+import com.melvilix.djtj.stubs.gateway.Gateway;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.simple.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the SDK under Robolectric against the gateway stand-in, which the setting djtj.base_url
+ * points the SDK at before any of its classes load.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected static final Gateway GATEWAY;
+
+    static {
+        try {
+            GATEWAY = Gateway.start(0);
+        } catch (java.io.IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("djtj.base_url", GATEWAY.baseUrl());
+        System.setProperty("djtj.search_url", GATEWAY.baseUrl());
+    }
+
+    protected Application app;
+
+    @Before
+    public void setUpSdk() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // EventBus is a process-wide singleton: start each test without the last one's subscribers.
+        Field subscribers = EventBus.class.getDeclaredField("mSubscribers");
+        subscribers.setAccessible(true);
+        ((List<?>) subscribers.get(EventBus.getDefault())).clear();
+    }
+
+    /** Runs the main looper until the condition holds: gateway answers arrive from other threads. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Creates FloatViewService and lets bindService hand it out, as the system does. */
+    protected FloatViewService startService() {
+        FloatViewService service = Robolectric.buildService(FloatViewService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FloatViewService.class), service.onBind(null));
+        return service;
+    }
+
+    /** The first window of the given type that the SDK added to the window manager. */
+    protected <T extends View> T window(Class<T> type) {
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : wm.getViews()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the ball and returns the panel it opens. */
+    protected SDKView openPanel() {
+        window(FloatView.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return window(SDKView.class);
+    }
+
+    /** The view of the given id name inside root. */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T find(View root, String name) {
+        return (T) root.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+    }
+}
