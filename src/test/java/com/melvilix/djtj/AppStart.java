@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melvilix.djtj.floatviewfinal.sample.FloatMainActivity;
+import com.melvilix.djtj.floatviewfinal.widget.FloatView;
 import com.melvilix.djtj.floatviewfinal.widget.SDKView;
 
 import org.junit.Test;
@@ -39,8 +40,9 @@ public class AppStart extends SdkTestBase {
                 .setMode(24, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         FloatMainActivity launcher = Robolectric.buildActivity(FloatMainActivity.class).setup().get();
         await(() -> true);
-        save("1-launcher", launcher.getWindow().getDecorView());
+        save("1-launcher", launcher.getWindow().getDecorView(), 720, 1280);
         find(launcher.getWindow().getDecorView(), "login_now").performClick();
+        save("2-ball", window(FloatView.class), 120, 120);
         SDKView panel = openPanel();
         String[] tabs = {"radio1", "radio2", "radio3", "radio4", "radio5"};
         for (int i = 0; i < tabs.length; i++) {
@@ -50,15 +52,15 @@ public class AppStart extends SdkTestBase {
             // Lets the tab's gateway answers (and their pictures) arrive before the shot.
             long end = System.currentTimeMillis() + 1500;
             await(() -> System.currentTimeMillis() > end);
-            save((i + 2) + "-panel-" + ((TextView) tab).getText(), panel);
+            save((i + 3) + "-panel-" + ((TextView) tab).getText(), panel, 720, 1280);
         }
     }
 
-    private void save(String name, View view) throws IOException {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 1280);
-        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+    private void save(String name, View view, int width, int height) throws IOException {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         view.draw(canvas);
@@ -69,7 +71,7 @@ public class AppStart extends SdkTestBase {
         }
         StringBuilder text = new StringBuilder();
         collectText(view, text);
-        System.out.println("== " + name + " (" + file + "):" + text);
+        System.out.println("== " + name + " (" + file + "):" + (text.length() > 0 ? text : " (no text)"));
     }
 
     private static void collectText(View view, StringBuilder text) {
