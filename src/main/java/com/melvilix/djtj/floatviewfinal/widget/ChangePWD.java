@@ -96,9 +96,6 @@ public class ChangePWD extends LinearLayout {
         mChangeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Disabled so repeated taps do not send duplicate requests. The request callbacks
-                // re-enable it.
-                mChangeBtn.setClickable(false);
                 changePwd();
             }
         });
@@ -198,6 +195,9 @@ public class ChangePWD extends LinearLayout {
         } else if (AppUtils.emptyStr(newpwd)) {
             ShowToast("请输入新密码");
         } else {
+            // Disabled so repeated taps do not send duplicate requests. The request callbacks
+            // re-enable it.
+            mChangeBtn.setClickable(false);
             // All parameters go into a GET to user/d. uid and username come from the stored user
             // read in initView.
             GetBuilder pBuilder = new GetBuilder()

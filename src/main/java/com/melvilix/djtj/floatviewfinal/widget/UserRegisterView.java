@@ -182,6 +182,7 @@ public class UserRegisterView extends LinearLayout {
         }
         if (regist_Identify.length() < 6) {
             ShowToast("验证码需大于6位");
+            return false;
         }
 
         String regist_PWD = mEt_registPWD.getText().toString().trim();
@@ -192,6 +193,7 @@ public class UserRegisterView extends LinearLayout {
 
         if (regist_PWD.length() < 6) {
             ShowToast("注册的密码需大于6位");
+            return false;
         }
 
         return true;
