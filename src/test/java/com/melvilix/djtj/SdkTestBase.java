@@ -105,4 +105,29 @@ public abstract class SdkTestBase {
     protected <T extends View> T find(View root, String name) {
         return (T) root.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
     }
+
+    /** Drags a finger dy pixels down (up when negative) over the view, then lets 2 s pass. */
+    protected static void pull(View view, float dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(t, t + i * 50, actions[i], x, i == 0 ? y : y + dy, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    /** The next activity started (from any context) of the given class, or null. */
+    protected android.content.Intent nextStarted(Class<?> activity) {
+        android.content.Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && activity.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
 }

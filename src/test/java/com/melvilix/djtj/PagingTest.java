@@ -1,0 +1,89 @@
+package com.melvilix.djtj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.melvilix.djtj.floatviewfinal.widget.SDKView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Pull up at the end of a list loads the next page until a page comes back short, then only
+ * "没有更多了..." shows; pull down reloads page 1 and enables loading more again.
+ */
+public class PagingTest extends SdkTestBase {
+    private static final String NO_MORE = "没有更多了...";
+
+    private RecyclerView rows;
+    private View refresh;
+
+    private void openTab(String tab, String list) {
+        startService();
+        SDKView panel = openPanel();
+        await(() -> find(panel, tab).getVisibility() == View.VISIBLE);
+        find(panel, tab).performClick();
+        rows = find(panel, list);
+        refresh = find(panel, "refreshLayout");
+        await(() -> rows.getChildCount() > 0 && window(ProgressBar.class) == null);
+    }
+
+    private void loadMore() {
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(refresh, -300);
+        await(() -> window(ProgressBar.class) == null);
+    }
+
+    private void reload() {
+        rows.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(refresh, 300);
+        await(() -> window(ProgressBar.class) == null);
+    }
+
+    /** Page 1 is not checked for length here: the first pull up fetches the empty page 2. */
+    private void checkPaging(int rowsOnPage1) {
+        loadMore();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(rowsOnPage1, rows.getAdapter().getItemCount());
+        loadMore();
+        assertEquals(NO_MORE, ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        reload();
+        assertEquals(rowsOnPage1, rows.getAdapter().getItemCount());
+        loadMore();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        loadMore();
+        assertEquals(NO_MORE, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void strategyPages() {
+        openTab("radio2", "recyclerview");
+        checkPaging(13);
+    }
+
+    @Test
+    public void forumPages() {
+        openTab("radio3", "recyclerview");
+        checkPaging(5);
+    }
+
+    /** Welfare checks page 1 too: its 5 rows already end the list. */
+    @Test
+    public void welfarePages() {
+        openTab("radio4", "recyclerviews");
+        loadMore();
+        assertEquals(NO_MORE, ShadowToast.getTextOfLatestToast());
+        reload();
+        assertEquals(5, rows.getAdapter().getItemCount());
+    }
+}

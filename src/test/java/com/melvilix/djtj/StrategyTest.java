@@ -1,0 +1,81 @@
+package com.melvilix.djtj;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.melvilix.djtj.activity.WebActivity;
+import com.melvilix.djtj.floatviewfinal.widget.SDKView;
+import com.melvilix.djtj.utils.Util;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+public class StrategyTest extends SdkTestBase {
+
+    private SDKView strategyTab() {
+        startService();
+        SDKView panel = openPanel();
+        find(panel, "radio2").performClick();
+        RecyclerView rows = find(panel, "recyclerview");
+        await(() -> rows.getChildCount() > 1);
+        return panel;
+    }
+
+    private String text(View root, String id) {
+        return ((TextView) find(root, id)).getText().toString();
+    }
+
+    @Test
+    public void tabShowsInfoAndEntriesAndRowTapLeadsToDownloadPage() {
+        SDKView panel = strategyTab();
+        RecyclerView rows = find(panel, "recyclerview");
+        assertEquals(13, rows.getAdapter().getItemCount());
+        assertEquals("本版特色：开局赠送元宝一万，VIP等级直升五级；每日签到奖励翻倍，书院科举经验加成百分之五十；"
+                + "所有门派均可免费切换，背包格子扩充至两百格。", text(panel, "info_desc"));
+        View row = rows.getChildAt(1);
+        assertEquals("墨客", text(row, "name"));
+        assertEquals("书院讲师", text(row, "desc"));
+        assertEquals("开局先做主线到二十级，书院每日必去，经验最多。", text(row, "user_content"));
+        assertEquals(app.getResources().getIdentifier("_lv8", "drawable", app.getPackageName()),
+                shadowOf(((ImageView) find(row, "lv")).getDrawable()).getCreatedFromResId());
+
+        row.performClick();
+        View bar = find(panel, "relativelayout");
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("下载", text(bar, "btn_open"));
+        find(bar, "btn_open").performClick();
+        Intent web = nextStarted(WebActivity.class);
+        assertEquals("http://download.example", web.getStringExtra("url"));
+        assertEquals(View.GONE, panel.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void showAllNeedsLogin() {
+        SDKView panel = strategyTab();
+        TextView seeAll = find(panel, "info_seeall");
+        TextView info = find(panel, "info_desc");
+        seeAll.performClick();
+        assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("显示全部", seeAll.getText().toString());
+        assertEquals(3, info.getMaxLines());
+
+        Util.setBooleanSharedpreference(app, "loginstatus", true);
+        seeAll.performClick();
+        assertEquals("显示部分", seeAll.getText().toString());
+        assertEquals(Integer.MAX_VALUE, info.getMaxLines());
+        seeAll.performClick();
+        assertEquals("显示全部", seeAll.getText().toString());
+        assertEquals(3, info.getMaxLines());
+    }
+}

@@ -1,0 +1,89 @@
+package com.melvilix.djtj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melvilix.djtj.activity.ChatDetailActivity;
+import com.melvilix.djtj.floatviewfinal.widget.SDKView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class ThreadTest extends SdkTestBase {
+
+    private String text(View root, String id) {
+        return ((TextView) find(root, id)).getText().toString();
+    }
+
+    /** Scrolls the list to the row at position and returns it. */
+    private View row(RecyclerView rows, int position) {
+        rows.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void forumTapShowsPostWithPicturesAndFloorsAndCloseBringsPanelBack() {
+        startService();
+        SDKView panel = openPanel();
+        find(panel, "radio3").performClick();
+        RecyclerView threads = find(panel, "recyclerview");
+        await(() -> threads.getChildCount() > 0);
+        threads.getChildAt(0).performClick();
+        Intent intent = nextStarted(ChatDetailActivity.class);
+        ChatDetailActivity activity = Robolectric.buildActivity(ChatDetailActivity.class, intent).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        RecyclerView rows = find(screen, "recyclerview");
+        await(() -> rows.getAdapter().getItemCount() == 3);
+
+        assertEquals("交友详情", text(screen, "title_text"));
+        assertEquals("下载", text(screen, "btn_open"));
+        View post = row(rows, 0);
+        assertEquals("墨客", text(post, "header_subject_detail_text_userName"));
+        assertEquals("儒门加点心得", text(post, "header_subject_detail_text_title"));
+        assertEquals("主加智力，辅加体质，二十级前不用洗点。", text(post, "header_subject_detail_text_desc"));
+        ViewGroup pictures = find(post, "header_subject_detail_pic");
+        assertEquals(5, pictures.getChildCount());
+        // five pictures: three in the first row, two wider ones under them
+        assertEquals(0, pictures.getChildAt(2).getTop());
+        assertTrue(pictures.getChildAt(3).getTop() > 0);
+        assertTrue(pictures.getChildAt(3).getWidth() > pictures.getChildAt(2).getWidth());
+        assertEquals("青衫", text(row(rows, 1), "item_subjectDetail_text_userName"));
+        assertEquals("学到了，感谢分享。", text(row(rows, 1), "item_subjectDetail_text_commentMsg"));
+        assertEquals("2楼", text(row(rows, 1), "item_subjectDetail_text_lou"));
+        assertEquals("3楼", text(row(rows, 2), "item_subjectDetail_text_lou"));
+
+        assertEquals(View.GONE, panel.getVisibility());
+        find(screen, "title_shutdown").performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refreshReloadsTheThreadAndAnUnknownThreadIsToasted() {
+        ChatDetailActivity activity = Robolectric.buildActivity(ChatDetailActivity.class,
+                new Intent(app, ChatDetailActivity.class).putExtra("tid", "1002")).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        RecyclerView rows = find(screen, "recyclerview");
+        await(() -> rows.getAdapter().getItemCount() == 2);
+        TextView title = find(row(rows, 0), "header_subject_detail_text_title");
+        title.setText("");
+        pull(find(screen, "refreshLayout"), 300);
+        await(() -> "书院答题题库".equals(text(row(rows, 0), "header_subject_detail_text_title")));
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(3, ((ViewGroup) find(row(rows, 0), "header_subject_detail_pic")).getChildCount());
+
+        Robolectric.buildActivity(ChatDetailActivity.class,
+                new Intent(app, ChatDetailActivity.class).putExtra("tid", "999")).setup();
+        await(() -> "帖子不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
