@@ -1,12 +1,8 @@
 package com.melvilix.djtj;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AppOpsManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,8 +32,6 @@ public class AppStart extends SdkTestBase {
     public void start() throws IOException {
         System.out.println("gateway stand-in: " + GATEWAY.baseUrl());
         startService();
-        shadowOf((AppOpsManager) app.getSystemService("appops"))
-                .setMode(24, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         FloatMainActivity launcher = Robolectric.buildActivity(FloatMainActivity.class).setup().get();
         await(() -> true);
         save("1-launcher", launcher.getWindow().getDecorView(), 720, 1280);
