@@ -79,15 +79,6 @@ public class ChatDetailBean {
         this.attachments = attachments;
     }
 
-    public static class AttachmentsBean {
-        private String url;
-
-        public String getUrl() {
-            return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
+    public static class AttachmentsBean extends ChatBean.ThreadlistBean.AttachmentsBean {
     }
 }
