@@ -90,11 +90,8 @@ public class BoxAppTest extends SdkTestBase {
     @Test
     public void strategyBar() throws Exception {
         CommentParamsUtil.initAppParams(app);
-        startService();
-        SDKView panel = openPanel();
-        find(panel, "radio2").performClick();
+        SDKView panel = openList("radio2", 2);
         RecyclerView rows = find(panel, "recyclerview");
-        await(() -> rows.getChildCount() > 1);
         TextView open = find(panel, "btn_open");
 
         installBox(true);

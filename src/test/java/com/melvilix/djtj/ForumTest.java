@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.melvilix.djtj.activity.ChatDetailActivity;
 import com.melvilix.djtj.floatviewfinal.widget.SDKView;
@@ -14,22 +13,9 @@ import org.junit.Test;
 
 public class ForumTest extends SdkTestBase {
 
-    private SDKView forumTab() {
-        startService();
-        SDKView panel = openPanel();
-        find(panel, "radio3").performClick();
-        RecyclerView rows = find(panel, "recyclerview");
-        await(() -> rows.getChildCount() > 0);
-        return panel;
-    }
-
-    private String text(View root, String id) {
-        return ((TextView) find(root, id)).getText().toString();
-    }
-
     @Test
     public void tabListsThreadsAndTapOpensThread() {
-        SDKView panel = forumTab();
+        SDKView panel = openList("radio3", 1);
         RecyclerView rows = find(panel, "recyclerview");
         assertEquals(5, rows.getAdapter().getItemCount());
         View row = rows.getChildAt(0);
@@ -58,7 +44,7 @@ public class ForumTest extends SdkTestBase {
     @Test
     @SuppressWarnings("unchecked")
     public void pictureSlotsFollowTheAttachmentCount() {
-        RecyclerView rows = find(forumTab(), "recyclerview");
+        RecyclerView rows = find(openList("radio3", 1), "recyclerview");
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rows.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, 0);
         View row = holder.itemView;

@@ -100,6 +100,21 @@ public abstract class SdkTestBase {
         return window(SDKView.class);
     }
 
+    /** Opens the panel's tab and waits until its list shows at least that many rows. */
+    protected SDKView openList(String tab, int rows) {
+        startService();
+        SDKView panel = openPanel();
+        find(panel, tab).performClick();
+        android.support.v7.widget.RecyclerView list = find(panel, "recyclerview");
+        await(() -> list.getChildCount() >= rows);
+        return panel;
+    }
+
+    /** The text of the TextView of the given id name inside root. */
+    protected String text(View root, String id) {
+        return ((android.widget.TextView) find(root, id)).getText().toString();
+    }
+
     /** The view of the given id name inside root. */
     @SuppressWarnings("unchecked")
     protected <T extends View> T find(View root, String name) {

@@ -21,22 +21,9 @@ import java.time.Duration;
 
 public class StrategyTest extends SdkTestBase {
 
-    private SDKView strategyTab() {
-        startService();
-        SDKView panel = openPanel();
-        find(panel, "radio2").performClick();
-        RecyclerView rows = find(panel, "recyclerview");
-        await(() -> rows.getChildCount() > 1);
-        return panel;
-    }
-
-    private String text(View root, String id) {
-        return ((TextView) find(root, id)).getText().toString();
-    }
-
     @Test
     public void tabShowsInfoAndEntriesAndRowTapLeadsToDownloadPage() {
-        SDKView panel = strategyTab();
+        SDKView panel = openList("radio2", 2);
         RecyclerView rows = find(panel, "recyclerview");
         assertEquals(13, rows.getAdapter().getItemCount());
         assertEquals("本版特色：开局赠送元宝一万，VIP等级直升五级；每日签到奖励翻倍，书院科举经验加成百分之五十；"
@@ -62,7 +49,7 @@ public class StrategyTest extends SdkTestBase {
 
     @Test
     public void showAllNeedsLogin() {
-        SDKView panel = strategyTab();
+        SDKView panel = openList("radio2", 2);
         TextView seeAll = find(panel, "info_seeall");
         TextView info = find(panel, "info_desc");
         seeAll.performClick();

@@ -20,10 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ThreadTest extends SdkTestBase {
 
-    private String text(View root, String id) {
-        return ((TextView) find(root, id)).getText().toString();
-    }
-
     /** Scrolls the list to the row at position and returns it. */
     private View row(RecyclerView rows, int position) {
         rows.scrollToPosition(position);
@@ -33,11 +29,8 @@ public class ThreadTest extends SdkTestBase {
 
     @Test
     public void forumTapShowsPostWithPicturesAndFloorsAndCloseBringsPanelBack() {
-        startService();
-        SDKView panel = openPanel();
-        find(panel, "radio3").performClick();
+        SDKView panel = openList("radio3", 1);
         RecyclerView threads = find(panel, "recyclerview");
-        await(() -> threads.getChildCount() > 0);
         threads.getChildAt(0).performClick();
         Intent intent = nextStarted(ChatDetailActivity.class);
         ChatDetailActivity activity = Robolectric.buildActivity(ChatDetailActivity.class, intent).setup().get();

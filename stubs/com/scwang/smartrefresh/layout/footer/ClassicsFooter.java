@@ -2,46 +2,16 @@
 package com.scwang.smartrefresh.layout.footer;
 
 import android.content.Context;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.internal.ClassicsText;
 
 /**
- * A one-line footer that reads "正在加载...".
+ * A one-line footer that reads "正在加载...", shown below the content.
  */
-public class ClassicsFooter extends TextView implements RefreshFooter {
+public class ClassicsFooter extends ClassicsText<ClassicsFooter> implements RefreshFooter {
 
     public ClassicsFooter(Context context) {
-        super(context);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        setPadding(0, padding, 0, padding);
-        setGravity(Gravity.CENTER);
-        setText("正在加载...");
-    }
-
-    /**
-     * The layout always places the footer below the content, pushing it up (Translate).
-     */
-    public ClassicsFooter setSpinnerStyle(SpinnerStyle style) {
-        return this;
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    /**
-     * The first colour is the background, the second the text.
-     */
-    @Override
-    public void setPrimaryColors(int... colors) {
-        setBackgroundColor(colors[0]);
-        if (colors.length > 1) {
-            setTextColor(colors[1]);
-        }
+        super(context, "正在加载...");
     }
 }
