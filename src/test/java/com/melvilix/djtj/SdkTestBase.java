@@ -14,7 +14,10 @@ import com.melvilix.djtj.floatviewfinal.service.FloatViewService;
 import com.melvilix.djtj.floatviewfinal.widget.FloatView;
 import com.melvilix.djtj.floatviewfinal.widget.SDKView;
 import com.melvilix.djtj.stubs.gateway.Gateway;
+import com.melvilix.djtj.utils.BitmapLoader;
+import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +29,7 @@ import org.simple.eventbus.EventBus;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,6 +59,24 @@ public abstract class SdkTestBase {
         Field subscribers = EventBus.class.getDeclaredField("mSubscribers");
         subscribers.setAccessible(true);
         ((List<?>) subscribers.get(EventBus.getDefault())).clear();
+    }
+
+    /**
+     * Lets the requests and image loads that the test started answer inside it: an answer posted
+     * after the test would run in the next test's looper, on this test's windows.
+     */
+    @After
+    public void drain() throws Exception {
+        Field field = BitmapLoader.class.getDeclaredField("EXECUTOR");
+        field.setAccessible(true);
+        ThreadPoolExecutor images = (ThreadPoolExecutor) field.get(null);
+        okhttp3.Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        BooleanSupplier quiet = () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0
+                && images.getActiveCount() == 0 && images.getQueue().isEmpty();
+        do {
+            await(quiet);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!quiet.getAsBoolean());
     }
 
     /** Runs the main looper until the condition holds: gateway answers arrive from other threads. */
