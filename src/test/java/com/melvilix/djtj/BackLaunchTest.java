@@ -92,4 +92,19 @@ public class BackLaunchTest extends SdkTestBase {
         assertEquals(GameActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
     }
+
+    @Test
+    public void backFromSettingsWithOverlayAllowedStartsGameOnce() {
+        startService();
+        ShadowSettings.setCanDrawOverlays(false);
+        ActivityController<FloatMainActivity_back> controller =
+                Robolectric.buildActivity(FloatMainActivity_back.class).setup();
+        await(() -> true);
+        ShadowSettings.setCanDrawOverlays(true);
+        controller.pause().stop().restart().resume();
+        await(() -> true);
+        assertEquals(GameActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
+        assertTrue(controller.get().isFinishing());
+    }
 }

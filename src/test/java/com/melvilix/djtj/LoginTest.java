@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -66,6 +67,10 @@ public class LoginTest extends SdkTestBase {
         ImageView avatar = find(logined, "circle");
         await(() -> avatar.getDrawable() != null);
         assertNotEquals(id("user_icon"), shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            find(logined, "switch_off").dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+        }
+        assertFalse(Util.getBooleanSharedpreference(app, "isAutoLogin", true));
 
         find(logined, "changePWD").performClick();
         assertTrue(content(panel) instanceof ChangePWD);
@@ -73,8 +78,12 @@ public class LoginTest extends SdkTestBase {
         assertEquals(logined, content(panel));
         find(logined, "logout").performClick();
         assertTrue(content(panel) instanceof UserLoginView);
-
+        assertFalse(Util.getBooleanSharedpreference(app, "loginstatus", true));
         find(panel, "radio1").performClick();
+        assertTrue(content(panel) instanceof UserLoginView);
+
+        submit(content(panel), "13800138000", "123456", null);
+        await(() -> content(panel) instanceof LoginedView);
         find(content(panel), "Changeacount").performClick();
         assertTrue(content(panel) instanceof UserLoginView);
         assertFalse(Util.getBooleanSharedpreference(app, "loginstatus", true));
@@ -96,19 +105,34 @@ public class LoginTest extends SdkTestBase {
         assertEquals(form, content(panel));
     }
 
+    /** The change goes out for the account logged in last, after a switch from another. */
     @Test
     public void changePasswordLeadsBackToLogin() throws Exception {
         SDKView panel = login();
         find(content(panel), "changePWD").performClick();
+        find(panel, "title_return").performClick();
+        find(content(panel), "Changeacount").performClick();
+        submit(content(panel), "13900139000", "654321", null);
+        await(() -> content(panel) instanceof LoginedView);
+        find(content(panel), "changePWD").performClick();
         try {
-            change(content(panel), "123456", "654321", null);
+            change(content(panel), "654321", "abcdef", null);
             await(() -> content(panel) instanceof UserLoginView);
             assertEquals("密码修改成功,请重新登录", ShadowToast.getTextOfLatestToast());
             assertFalse(Util.getBooleanSharedpreference(app, "loginstatus", true));
         } finally {
-            new URL(GATEWAY.baseUrl() + "user/d?uid=50001&username=13800138000&oldpassword=654321&newpassword=123456")
+            new URL(GATEWAY.baseUrl() + "user/d?uid=50002&username=13900139000&oldpassword=abcdef&newpassword=654321")
                     .openStream().close();
         }
+    }
+
+    @Test
+    public void panelOpenedLoggedInShowsLoggedInScreen() {
+        Util.setBooleanSharedpreference(app, "loginstatus", true);
+        startService();
+        SDKView panel = openPanel();
+        assertTrue(content(panel) instanceof LoginedView);
+        assertEquals("用户", text(panel, "title_text"));
     }
 
     private SDKView login() {

@@ -67,7 +67,7 @@ public class MoreTest extends SdkTestBase {
     public void faqListsQuestionsAndTogglesAnswers() {
         FAQActivity faq = open(find(more(), "FAQ_ll"), FAQActivity.class);
         RecyclerView list = find(faq.getWindow().getDecorView(), "faq_question");
-        await(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() > 0);
+        await(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() > 1);
         View row = list.getChildAt(0);
         assertEquals("忘记密码怎么办？", ((TextView) find(row, "tv_question_name")).getText().toString());
         TextView answer = find(row, "tv_question_content");
@@ -75,6 +75,10 @@ public class MoreTest extends SdkTestBase {
         find(row, "tv_question_ll").performClick();
         assertEquals(View.VISIBLE, answer.getVisibility());
         assertEquals("在登录页点击忘记密码，用注册手机号接收验证码后重设密码。", answer.getText().toString());
+        // Another row opens on its first tap while this one stays open.
+        View next = list.getChildAt(1);
+        find(next, "tv_question_ll").performClick();
+        assertEquals(View.VISIBLE, find(next, "tv_question_content").getVisibility());
         find(row, "tv_question_ll").performClick();
         assertEquals(View.GONE, answer.getVisibility());
 
@@ -137,6 +141,7 @@ public class MoreTest extends SdkTestBase {
         WebView page = find(root, "webview");
         assertEquals("http://welfare.example/2.html", shadowOf(page).getLastLoadedUrl());
         assertTrue(page.getSettings().getJavaScriptEnabled());
+        assertEquals(View.INVISIBLE, find(root, "title_return").getVisibility());
 
         ProgressBar bar = find(root, "progressBar");
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 40);

@@ -48,11 +48,11 @@ public class PagingTest extends SdkTestBase {
         await(() -> window(ProgressBar.class) == null);
     }
 
-    /** Page 1 is not checked for length here: the first pull up fetches the empty page 2. */
-    private void checkPaging(int rowsOnPage1) {
+    /** Page 1 is not checked for length here: the first pull up fetches page 2, which ends the list. */
+    private void checkPaging(int rowsOnPage1, int rowsWithPage2) {
         loadMore();
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(rowsOnPage1, rows.getAdapter().getItemCount());
+        assertEquals(rowsWithPage2, rows.getAdapter().getItemCount());
         loadMore();
         assertEquals(NO_MORE, ShadowToast.getTextOfLatestToast());
 
@@ -68,13 +68,13 @@ public class PagingTest extends SdkTestBase {
     @Test
     public void strategyPages() {
         openTab("radio2", "recyclerview");
-        checkPaging(13);
+        checkPaging(21, 23);
     }
 
     @Test
     public void forumPages() {
         openTab("radio3", "recyclerview");
-        checkPaging(5);
+        checkPaging(5, 5);
     }
 
     /** Welfare checks page 1 too: its 5 rows already end the list. */

@@ -50,6 +50,7 @@ public class RegisterTest extends SdkTestBase {
         find(form, "registerBtn").performClick();
         await(() -> content(panel) instanceof UserLoginView);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("用户", text(panel, "title_text"));
         assertEquals("获取验证码", getCode.getText().toString());
     }
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melvilix.djtj.activity.WebActivity;
@@ -25,7 +26,7 @@ public class StrategyTest extends SdkTestBase {
     public void tabShowsInfoAndEntriesAndRowTapLeadsToDownloadPage() {
         SDKView panel = openList("radio2", 2);
         RecyclerView rows = find(panel, "recyclerview");
-        assertEquals(13, rows.getAdapter().getItemCount());
+        assertEquals(21, rows.getAdapter().getItemCount());
         assertEquals("本版特色：开局赠送元宝一万，VIP等级直升五级；每日签到奖励翻倍，书院科举经验加成百分之五十；"
                 + "所有门派均可免费切换，背包格子扩充至两百格。", text(panel, "info_desc"));
         View row = rows.getChildAt(1);
@@ -45,6 +46,8 @@ public class StrategyTest extends SdkTestBase {
         assertEquals(View.GONE, panel.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, bar.getVisibility());
+        row.performClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
     @Test
@@ -61,6 +64,10 @@ public class StrategyTest extends SdkTestBase {
         seeAll.performClick();
         assertEquals("显示部分", seeAll.getText().toString());
         assertEquals(Integer.MAX_VALUE, info.getMaxLines());
+        // A refresh rebinds the header, which stays open: the next tap closes it.
+        pull(find(panel, "refreshLayout"), 300);
+        await(() -> window(ProgressBar.class) == null);
+        assertEquals("显示部分", seeAll.getText().toString());
         seeAll.performClick();
         assertEquals("显示全部", seeAll.getText().toString());
         assertEquals(3, info.getMaxLines());

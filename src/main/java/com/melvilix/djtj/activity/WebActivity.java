@@ -43,6 +43,7 @@ public class WebActivity extends BaseTActivity {
     @Override
     protected void initData() {
         mtvreturn.setText("7723");
+        mImgreturn.setVisibility(View.INVISIBLE);
         // The close icon posts the same "sdkshow" event as the other screens before finishing.
         mImgshudown.setOnClickListener(new View.OnClickListener() {
             @Override

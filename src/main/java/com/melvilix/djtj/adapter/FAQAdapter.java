@@ -19,7 +19,6 @@ import java.util.List;
 public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.FAQViewHolder>{
     private Context mContext;
     private List<QuestionHelpBean> mQList;
-    private boolean flag=false;
 
     public FAQAdapter(Context context, List<QuestionHelpBean> mList) {
         this.mContext=context;
@@ -50,14 +49,12 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.FAQViewHolder>{
                     public void onClick(View v) {
                         // Each click flips the answer between GONE and VISIBLE and swaps the
                         // "_right" or "_down" drawable to match.
-                        if (flag){
+                        if (holder.tv_question_content.getVisibility() == View.VISIBLE){
                             holder.tv_question_content.setVisibility(View.GONE);
                             holder.tv_question_img.setImageDrawable(mContext.getResources().getDrawable(mContext.getResources().getIdentifier("_right", "drawable", mContext.getPackageName())));
-                            flag=false;
                         }else{
                             holder.tv_question_content.setVisibility(View.VISIBLE);
                             holder.tv_question_img.setImageDrawable(mContext.getResources().getDrawable(mContext.getResources().getIdentifier("_down", "drawable", mContext.getPackageName())));
-                            flag=true;
                         }
                     }
                 });

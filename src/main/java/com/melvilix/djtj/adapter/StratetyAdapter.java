@@ -80,9 +80,8 @@ public class StratetyAdapter extends RecyclerView.Adapter<StratetyAdapter.Strate
                 Log.e(TAG, "crackInfo="+s.toString());
                 holder.mInfo_desc.setText(s);
                 holder.mInfo_seeall.setOnClickListener(new View.OnClickListener() {
-                    // The expanded state belongs to this listener, and every rebind installs a new
-                    // listener that starts in the collapsed state.
-                    Boolean flag=true;
+                    // A rebind keeps the view's expanded state: start from what the button shows.
+                    Boolean flag=!"显示部分".contentEquals(holder.mInfo_seeall.getText());
                     @Override
                     public void onClick(View view) {
                         if (flag) {
@@ -138,7 +137,7 @@ public class StratetyAdapter extends RecyclerView.Adapter<StratetyAdapter.Strate
                     BitmapLoader.with(mContext).load(listBean.getIcon()).error(mContext.getResources().getIdentifier("user_icon", "drawable", mContext.getPackageName())).into(holder.mUserIcon);
                 }
                 holder.mItem_seeAll.setOnClickListener(new View.OnClickListener() {
-                    boolean flag=true;
+                    boolean flag=!"显示部分".contentEquals(holder.mItem_seeAll.getText());
                     @Override
                     public void onClick(View view) {
                         //设置显示全部旁边的箭头

@@ -162,71 +162,7 @@ public class FloatMainActivity_back extends BaseTActivity implements PermissionU
     Log.e(TAG, "onStart");
   }
 
-  /**
-   * Android calls onStart right after onRestart, so on return from the stopped state this whole
-   * sequence runs twice. That includes starting the service and launching the game.
-   */
   @Override protected void onRestart() {
-    PermissionUtils.requestMultiPermissions(this, permissions, this, false);
-    //权限判断
-    SettingsCompat.canDrawOverlays(this);
-
-    if (isFirst == true) {
-      if (mFloatViewService == null) {
-        mFloatViewService = new FloatViewService();
-      }
-
-      intent = new Intent(this, FloatViewService.class);
-      startService(intent);
-      bindService(intent, mServiceConnection, Service.BIND_AUTO_CREATE);
-      showFloatingView();
-
-      if (Build.VERSION.SDK_INT > 23) {
-        //判断权限是否已经打开
-        if (isFirst == true) {
-          boolean hasPermission = SettingsCompat.canDrawOverlays(this);
-          if (hasPermission == true) {
-            intent = new Intent(this, FloatViewService.class);
-            startService(intent);
-            bindService(intent, mServiceConnection, Service.BIND_AUTO_CREATE);
-            showFloatingView();
-            startGameactivity();
-          } else {
-            alertDialogShow();
-          }
-        }
-      } else if (Build.VERSION.SDK_INT > 18) {
-        //判断权限是否已经打开
-        boolean hasPermission = SettingsCompat.canDrawOverlays(this);
-        if (hasPermission == true) {
-          if (mFloatViewService == null) {
-            mFloatViewService = new FloatViewService();
-          }
-          startService(intent);
-          bindService(intent, mServiceConnection, Service.BIND_AUTO_CREATE);
-          showFloatingView();
-          startGameactivity();
-        } else {
-          alertDialogShow();
-        }
-      } else {
-        if (mFloatViewService == null) {
-          mFloatViewService = new FloatViewService();
-        }
-        startService(intent);
-        bindService(intent, mServiceConnection, Service.BIND_AUTO_CREATE);
-        showFloatingView();
-        startGameactivity();
-      }
-    } else {
-      Intent intent2 = new Intent(this, FloatViewService.class);
-      startService(intent2);
-      bindService(intent2, mServiceConnection, Service.BIND_AUTO_CREATE);
-      showFloatingView();
-      startGameactivity();
-    }
-
-    showFloatingView();
     super.onRestart();
     Log.e(TAG, "onRestart");
   }
@@ -447,7 +383,7 @@ public class FloatMainActivity_back extends BaseTActivity implements PermissionU
 
   @Override public void destroy() {
     try {
-      // Uses the intent field last assigned in onStart, onRestart or onActivityResult. It is null
+      // Uses the intent field last assigned in onStart or onActivityResult. It is null
       // if none of those has set it, and any resulting exception is swallowed.
       stopService(intent);
       unbindService(mServiceConnection);

@@ -18,6 +18,7 @@ import org.simple.eventbus.EventBus;
  */
 public class FloatView extends FrameLayout {
     private WindowManager mWindowManager;
+    private WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
     public FloatView(Context context) {
         super(context);
@@ -29,7 +30,6 @@ public class FloatView extends FrameLayout {
             }
         });
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         // Same window type as SDKView picks for the API level.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -43,14 +43,20 @@ public class FloatView extends FrameLayout {
         params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        try {
-            // Throws without the overlay permission, as SDKView's addView may.
-            mWindowManager.addView(this, params);
-        } catch (Exception ex) {
-        }
+        show();
     }
 
+    /**
+     * Adds the window when it is not on screen yet, as after a late overlay grant.
+     */
     public void show() {
+        if (getParent() == null) {
+            try {
+                // Throws without the overlay permission, as SDKView's addView may.
+                mWindowManager.addView(this, params);
+            } catch (Exception ex) {
+            }
+        }
         setVisibility(View.VISIBLE);
     }
 

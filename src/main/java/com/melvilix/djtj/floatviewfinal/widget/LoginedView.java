@@ -103,7 +103,15 @@ public class LoginedView extends LinearLayout {
 
             @Override
             public void onClick(View arg0) {
+                Util.setBooleanSharedpreference(mContext,"loginstatus",false);
                 EventBus.getDefault().post(208,"showloginview");
+            }
+        });
+
+        mSwitchView.setOnStateChangedListener(new SwitchView.OnStateChangeListener() {
+            @Override
+            public void onStateChaned(boolean on) {
+                Util.setBooleanSharedpreference(mContext,"isAutoLogin",on);
             }
         });
 

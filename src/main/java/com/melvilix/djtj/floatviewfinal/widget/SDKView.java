@@ -214,6 +214,7 @@ public class SDKView extends RelativeLayout {
             containerView.removeAllViews();
             loginedView = new LoginedView(context);
             containerView.addView(loginedView);
+            title_tv.setText("用户");
         } else {
             if (mLoginview == null) {
                 mLoginview = new UserLoginView(context);
@@ -612,8 +613,7 @@ TCallbackLoading<IsWelFareBean>(mContext, IsWelFareBean.class) {
         // 300 opens password change. Back from it returns to the logged-in screen.
         if (i == 300) {
             removeContainerView();
-            if (changepwd == null)
-                changepwd = new ChangePWD(mContext);
+            changepwd = new ChangePWD(mContext);
             containerView.addView(changepwd);
             title_tv.setText("用户");
             title_return.setOnClickListener(new OnClickListener() {
@@ -630,13 +630,13 @@ TCallbackLoading<IsWelFareBean>(mContext, IsWelFareBean.class) {
 
     @Subscriber(tag = "showloginview")
     public void onShowLoginView(int i) {
-        // The title is left as it was; the back button sets it.
         if (i == 208) {
             removeContainerView();
             if (mLoginview == null) {
                 mLoginview = new UserLoginView(mContext);
             }
             containerView.addView(mLoginview);
+            title_tv.setText("用户");
             title_return.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {

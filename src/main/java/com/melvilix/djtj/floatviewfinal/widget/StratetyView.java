@@ -250,6 +250,7 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
                     public void run() {
 
                         relativeLayout.setVisibility(View.GONE);
+                        mHandler = null;
                     }
                 }, 3000);
             }
@@ -285,7 +286,7 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
                                 flag = false;
                             }
                             if (response != null) {
-                                mStratetyList.add(response);
+                                mStratetyList.get(0).getList().addAll(response.getList());
                                 mStratetyAdapter.notifyDataSetChanged();
                             }
                         } catch (Exception e) {
