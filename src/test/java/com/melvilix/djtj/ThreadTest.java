@@ -20,11 +20,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ThreadTest extends SdkTestBase {
 
-    /** Scrolls the list to the row at position and returns it. */
+    /** Scrolls the list to the row at position and returns it, or null while it has no holder yet. */
     private View row(RecyclerView rows, int position) {
         rows.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
-        return rows.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     @Test
@@ -71,7 +72,10 @@ public class ThreadTest extends SdkTestBase {
         TextView title = find(row(rows, 0), "header_subject_detail_text_title");
         title.setText("");
         pull(find(screen, "refreshLayout"), 300);
-        await(() -> "书院答题题库".equals(text(row(rows, 0), "header_subject_detail_text_title")));
+        await(() -> {
+            View post = row(rows, 0);
+            return post != null && "书院答题题库".equals(text(post, "header_subject_detail_text_title"));
+        });
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals(3, ((ViewGroup) find(row(rows, 0), "header_subject_detail_pic")).getChildCount());
 
