@@ -3,6 +3,7 @@ package com.melvilix.djtj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,8 +117,11 @@ public class LoginTest extends SdkTestBase {
         await(() -> content(panel) instanceof LoginedView);
         find(content(panel), "changePWD").performClick();
         try {
-            change(content(panel), "654321", "abcdef", null);
-            await(() -> content(panel) instanceof UserLoginView);
+            // The passwords go in the POST body, not the URL query.
+            assertNull(lastSent("user/d", () -> {
+                change(content(panel), "654321", "abcdef", null);
+                await(() -> content(panel) instanceof UserLoginView);
+            }).url().query());
             assertEquals("密码修改成功,请重新登录", ShadowToast.getTextOfLatestToast());
             assertFalse(Util.getBooleanSharedpreference(app, "loginstatus", true));
         } finally {

@@ -3,6 +3,7 @@ package com.melvilix.djtj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,8 +91,11 @@ public class RegisterTest extends SdkTestBase {
         String code = requestCode(form, "13800138000");
         try {
             fillForget(form, "13800138000", code, "abc123", "abc123");
-            find(form, "registerBtn").performClick();
-            await(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
+            // The new password goes in the POST body, not the URL query.
+            assertNull(lastSent("user/p", () -> {
+                find(form, "registerBtn").performClick();
+                await(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
+            }).url().query());
             assertEquals("", ((TextView) find(form, "phoneRegister_pwd_et")).getText().toString());
 
             find(panel, "title_return").performClick();

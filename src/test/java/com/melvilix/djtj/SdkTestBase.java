@@ -96,6 +96,27 @@ public abstract class SdkTestBase {
         }
     }
 
+    /** Runs the steps and returns the last request they sent to the gateway method, e.g. "user/d". */
+    protected static okhttp3.Request lastSent(String method, Runnable steps) {
+        List<okhttp3.Request> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        okhttp3.OkHttpClient saved = OkHttpUtils.getInstance().getOkHttpClient();
+        OkHttpUtils.initClient(saved.newBuilder().addInterceptor(chain -> {
+            sent.add(chain.request());
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            steps.run();
+        } finally {
+            OkHttpUtils.initClient(saved);
+        }
+        okhttp3.Request last = null;
+        for (okhttp3.Request request : sent) {
+            last = request.url().encodedPath().endsWith("/" + method) ? request : last;
+        }
+        assertTrue(method + " not sent", last != null);
+        return last;
+    }
+
     /** Creates FloatViewService and lets bindService hand it out, as the system does. */
     protected FloatViewService startService() {
         FloatViewService service = Robolectric.buildService(FloatViewService.class).create().get();

@@ -24,7 +24,7 @@ import com.melvilix.djtj.http.ErrorResponse;
 import com.melvilix.djtj.http.SuccessResponse;
 import com.melvilix.djtj.http.bzhttp.BzHttp;
 import com.melvilix.djtj.http.bzhttp.HibernateCallback;
-import com.melvilix.djtj.http.bzhttp.request.GetBuilder;
+import com.melvilix.djtj.http.bzhttp.request.PostFormBuilder;
 import com.melvilix.djtj.http.utils.AppUtils;
 import com.melvilix.djtj.http.utils.Constant;
 import com.melvilix.djtj.utils.Util;
@@ -198,19 +198,19 @@ public class ChangePWD extends LinearLayout {
             // Disabled so repeated taps do not send duplicate requests. The request callbacks
             // re-enable it.
             mChangeBtn.setClickable(false);
-            // All parameters go into a GET to user/d. uid and username come from the stored user
-            // read in initView.
-            GetBuilder pBuilder = new GetBuilder()
+            // All parameters go into a POST form body to user/d. uid and username come from the
+            // stored user read in initView.
+            PostFormBuilder pBuilder = new PostFormBuilder()
                     .baseUrl(Constant.BASE_URL)
                     .method("user/d")
                     .put("uid", "" + mUserbean.getBbs_uid())
                     .put("oldpassword", "" + oldpwd)
-                    .put("username", mUserbean.getBbs_username())
+                    .put("username", "" + mUserbean.getBbs_username())
                     .put("op", "password")
                     .put("mod", "spacecp")
                     .put("ac", "profile")
                     .put("newpassword", "" + newpwd);
-            BzHttp.create(mContext).get(pBuilder).execute(new HibernateCallback<String>() {
+            BzHttp.create(mContext).post(pBuilder).execute(new HibernateCallback<String>() {
                 @Override
                 public void onSuccess(SuccessResponse<String> response) {
                     // On success the fields are cleared and the login view is requested with 208

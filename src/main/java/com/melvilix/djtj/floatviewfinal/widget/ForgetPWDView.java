@@ -30,7 +30,7 @@ import com.melvilix.djtj.http.ErrorResponse;
 import com.melvilix.djtj.http.SuccessResponse;
 import com.melvilix.djtj.http.bzhttp.BzHttp;
 import com.melvilix.djtj.http.bzhttp.HibernateCallback;
-import com.melvilix.djtj.http.bzhttp.request.GetBuilder;
+import com.melvilix.djtj.http.bzhttp.request.PostFormBuilder;
 import com.melvilix.djtj.http.utils.Constant;
 import com.melvilix.djtj.http.utils.OkhttpRequestUtil;
 import com.melvilix.djtj.http.utils.ServiceInterface;
@@ -237,16 +237,16 @@ public class ForgetPWDView extends LinearLayout {
 
     private void findPwd(String phoneNum, String identifyCode, String password_order) {
         mBtn_register.setClickable(false);
-        GetBuilder pBuilder = new GetBuilder()
+        PostFormBuilder pBuilder = new PostFormBuilder()
                 .baseUrl(Constant.BASE_URL)
                 .method("user/p")
                 .put("mobile", phoneNum)
                 .put("code", identifyCode)
                 .put("verify", "mobile")
-                .put("uid", UserBean.getUserBean().getUid())
+                .put("uid", "" + UserBean.getUserBean().getUid())
                 .put("password", password_order);
         BzHttp.create(mContext)
-                .get(pBuilder)
+                .post(pBuilder)
                 .execute(new HibernateCallback<String>() {
                     @Override
                     public void onSuccess(SuccessResponse<String> response) {
