@@ -55,6 +55,18 @@ public class RegisterTest extends SdkTestBase {
         assertEquals("获取验证码", getCode.getText().toString());
     }
 
+    /** A code sent before this form was made (from an earlier panel) registers too. */
+    @Test
+    public void registerWithCodeSentEarlier() throws Exception {
+        String phone = "15712340008";
+        new URL(GATEWAY.baseUrl() + "user/s?type=0&mobile=" + phone).openStream().close();
+        SDKView panel = open("registerBtn");
+        fill(content(panel), phone, GATEWAY.lastCode(phone), "abc123");
+        find(content(panel), "registerBtn").performClick();
+        await(() -> content(panel) instanceof UserLoginView);
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void registerChecks() {
         View form = content(open("registerBtn"));

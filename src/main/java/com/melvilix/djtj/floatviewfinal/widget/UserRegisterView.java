@@ -338,7 +338,9 @@ public class UserRegisterView extends LinearLayout {
                     ShowToast("注册成功");
                     // Stops the countdown and clears the form before posting 208 "showloginview"
                     // to switch to the login view.
-                    mTimer.cancel();
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                    }
                     mTv_getidentyfy.setClickable(true);
                     mBtn_register.setText("注 册");
                     mEt_identify.setText("");
