@@ -59,6 +59,9 @@ public class ForgetPWDView extends LinearLayout {
                     break;
                 case 1:
                     //验证码已发送，倒计时
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new CountDownTimer(60000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -327,11 +330,13 @@ public class ForgetPWDView extends LinearLayout {
                     @Override
                     public void onFaild(int code, String errorMsg) {
                         ShowToast(errorMsg);
+                        mTv_getIdentify.setText("获取验证码");
                     }
 
                     @Override
                     public void onNoData(int code, String errorMsg) {
                         ShowToast(errorMsg);
+                        mTv_getIdentify.setText("获取验证码");
                     }
 
                     @Override
@@ -357,11 +362,13 @@ public class ForgetPWDView extends LinearLayout {
                     @Override
                     public void onFaild(int code, String errorMsg) {
                         ShowToast(errorMsg);
+                        mTv_getIdentify.setText("获取验证码");
                     }
 
                     @Override
                     public void onNoData(int code, String errorMsg) {
                         ShowToast(errorMsg);
+                        mTv_getIdentify.setText("获取验证码");
                     }
 
                     @Override

@@ -126,13 +126,15 @@ public class LoginedView extends LinearLayout {
             if (listBean != null && listBean.size() > 0) {
                 mUserBean = listBean.get(0);
             }
-            BitmapLoader.with(mContext)
-                    .load(mUserBean.getAvatar())
-                    .error(getResources().getIdentifier("user_icon","drawable",mContext.getPackageName()))
-                    .into(mUserHeader);
-            mUserName.setText(mUserBean.getNickname());
-            mUserLevel.setImageResource(AppUtils.getLevelImage(mContext,mUserBean.getLevel()));
-            mTitleDesc.setText(mUserBean.getOffice_name());
+            if (mUserBean != null) {
+                BitmapLoader.with(mContext)
+                        .load(mUserBean.getAvatar())
+                        .error(getResources().getIdentifier("user_icon","drawable",mContext.getPackageName()))
+                        .into(mUserHeader);
+                mUserName.setText(mUserBean.getNickname());
+                mUserLevel.setImageResource(AppUtils.getLevelImage(mContext,mUserBean.getLevel()));
+                mTitleDesc.setText(mUserBean.getOffice_name());
+            }
             boolean isAutoLogin = Util.getBooleanSharedpreference(getContext(), "isAutoLogin",true);
 
             if (!isAutoLogin) {

@@ -247,7 +247,10 @@ public class UserRegisterView extends LinearLayout {
                 case 1:
                     // Runs 60000 ms in 1000 ms ticks. The label shows whole seconds left, for
                     // example 59999 / 1000 = "59s". Each message 1 builds a new timer, and mTimer
-                    // holds only the latest one.
+                    // holds only the latest one, so the one before is cancelled first.
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                    }
                     mTimer = new CountDownTimer(60 * 1000, 1000) {
                         @Override
                         public void onTick(long l) {
@@ -375,11 +378,13 @@ public class UserRegisterView extends LinearLayout {
             @Override
             public void onFaild(int code, String errorMsg) {
                 ShowToast(errorMsg);
+                mTv_getidentyfy.setText("获取验证码");
             }
 
             @Override
             public void onNoData(int code, String errorMsg) {
                 ShowToast(errorMsg);
+                mTv_getidentyfy.setText("获取验证码");
             }
 
             @Override
