@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -63,6 +64,22 @@ public class PagingTest extends SdkTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
         loadMore();
         assertEquals(NO_MORE, ShadowToast.getTextOfLatestToast());
+        scrollWhileReloading();
+        assertEquals(rowsOnPage1, rows.getAdapter().getItemCount());
+    }
+
+    /** Pulls down and scrolls before page 1 answers: the emptied list must not show rows it no longer holds. */
+    private void scrollWhileReloading() {
+        rows.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE}) {
+            MotionEvent event = MotionEvent.obtain(t, t, action, 10, action == MotionEvent.ACTION_DOWN ? 10 : 310, 0);
+            refresh.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        rows.scrollBy(0, 3000);
+        await(() -> window(ProgressBar.class) == null);
     }
 
     @Test
@@ -84,6 +101,8 @@ public class PagingTest extends SdkTestBase {
         loadMore();
         assertEquals(NO_MORE, ShadowToast.getTextOfLatestToast());
         reload();
+        assertEquals(5, rows.getAdapter().getItemCount());
+        scrollWhileReloading();
         assertEquals(5, rows.getAdapter().getItemCount());
     }
 }

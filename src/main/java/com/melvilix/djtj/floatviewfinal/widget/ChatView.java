@@ -161,6 +161,7 @@ public class ChatView extends FrameLayout {
      */
     private void getData() {
         mChatBeans.clear();
+        mChatAdapter.notifyDataSetChanged();
         flag = true;
         PageNum = 0;
         Map<String, Object> params = new HashMap<>();

@@ -315,6 +315,9 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
     private void getData() {
 
         mStratetyList.clear();
+        // The constructor's first load runs before the adapter exists.
+        if (mStratetyAdapter != null)
+            mStratetyAdapter.notifyDataSetChanged();
         pageNum = 0;
         flag = true;
         Map<String, Object> params = new HashMap<>();

@@ -88,6 +88,7 @@ public class WelFareView extends SmartRefreshLayout {
         pageNum = 0;
         flag = true;
         mWelList.clear();
+        mWelFareAdapter.notifyDataSetChanged();
         Map<String, Object> parmas = new HashMap<>();
         parmas.put("page", "" + (++pageNum));
         parmas.put("list_rows", "20");
