@@ -11,9 +11,16 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.melvilix.djtj.floatviewfinal.widget.SDKView;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Pull up at the end of a list loads the next page until a page comes back short, then only
@@ -104,5 +111,28 @@ public class PagingTest extends SdkTestBase {
         assertEquals(5, rows.getAdapter().getItemCount());
         scrollWhileReloading();
         assertEquals(5, rows.getAdapter().getItemCount());
+    }
+
+    /** A page that fails to load is asked for again by the next pull up, not skipped. */
+    @Test
+    public void forumAsksForAFailedPageAgain() {
+        openTab("radio3", "recyclerview");
+        OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
+        List<String> pages = new ArrayList<>();
+        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
+            pages.add(chain.request().url().queryParameter("page"));
+            if (pages.size() == 1) {
+                throw new IOException("offline");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            loadMore();
+            assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+            loadMore();
+            assertEquals("[2, 2]", pages.toString());
+        } finally {
+            OkHttpUtils.initClient(client);
+        }
     }
 }

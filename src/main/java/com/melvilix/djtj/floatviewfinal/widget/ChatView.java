@@ -201,8 +201,10 @@ public class ChatView extends FrameLayout {
 
     private void getMoreData() {
         Map<String, Object> params = new HashMap<>();
-        // Advances to the next page. PageNum keeps counting until getData resets it.
-        params.put("page", "" + (++PageNum));
+        // Advances to the next page. PageNum keeps counting until getData resets it, and steps back
+        // when this page fails or comes back empty, so the next load-more asks for it again.
+        final int page = ++PageNum;
+        params.put("page", "" + page);
         params.put("fid", "96");
         params.put("flag", "1");
         params.put("orderby", "1");
@@ -213,15 +215,23 @@ public class ChatView extends FrameLayout {
             @Override
             public void onFaild(int code, String errorMsg) {
                 ShowToast(errorMsg);
+                if (page == PageNum)
+                    PageNum--;
             }
 
             @Override
             public void onNoData(int code, String errorMsg) {
                 ShowToast(errorMsg);
+                if (page == PageNum)
+                    PageNum--;
             }
 
             @Override
             public void onSuccess(ChatBean response, int id) {
+                // A refresh since this request started page 1 again: these rows belong to the
+                // old list.
+                if (page > PageNum)
+                    return;
                 // A page shorter than list_rows (20) is treated as the last one. For example, 13
                 // rows on page 3 sets flag to false, and later load-more attempts only show
                 // "没有更多了..." without sending a request.

@@ -262,7 +262,10 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
 
         Map<String, Object> params = new HashMap<>();
         params.put("game_id", CommentParamsUtil.game_id);
-        params.put("page", "" + ++pageNum);
+        // A page that fails or comes back empty steps pageNum back, so the next load-more asks
+        // for it again.
+        final int page = ++pageNum;
+        params.put("page", "" + page);
         params.put("list_rows", 20 + "");
         OkhttpRequestUtil.get(mContext, ServiceInterface.pjsdk_ggl, params, new
                 TCallbackLoading<StratetyBean>(mContext, StratetyBean.class) {
@@ -270,17 +273,25 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
                     public void onFaild(int code, String errorMsg) {
 
                         toastShow(mContext, errorMsg);
+                        if (page == pageNum)
+                            pageNum--;
                     }
 
                     @Override
                     public void onNoData(int code, String errorMsg) {
 
                         toastShow(mContext, errorMsg);
+                        if (page == pageNum)
+                            pageNum--;
                     }
 
                     @Override
                     public void onSuccess(final StratetyBean response, int id) {
 
+                        // A refresh since this request started page 1 again: these rows belong to the
+                        // old list.
+                        if (page > pageNum)
+                            return;
                         try {
                             if (response.getList() == null || response.getList().size() < 20) {
                                 flag = false;

@@ -193,22 +193,33 @@ public class WelFareView extends SmartRefreshLayout {
 
     private void getLoadMore() {
         Map<String, Object> parmas = new HashMap<>();
-        parmas.put("page", "" + (++pageNum));
+        // A page that fails or comes back empty steps pageNum back, so the next load-more asks
+        // for it again.
+        final int page = ++pageNum;
+        parmas.put("page", "" + page);
         parmas.put("list_rows", "20");
         OkhttpRequestUtil.get(mContext, ServiceInterface.pjsdk_gfl, parmas, false, new TCallback<ArrayList<WelfareBean>>(mContext, new TypeToken<ArrayList<WelfareBean>>() {
         }.getType()) {
             @Override
             public void onFaild(int code, String errorMsg) {
                 ShowToast(errorMsg);
+                if (page == pageNum)
+                    pageNum--;
             }
 
             @Override
             public void onNoData(int code, String errorMsg) {
                 ShowToast(errorMsg);
+                if (page == pageNum)
+                    pageNum--;
             }
 
             @Override
             public void onSuccess(ArrayList<WelfareBean> response, int id) {
+                // A refresh since this request started page 1 again: these rows belong to the
+                // old list.
+                if (page > pageNum)
+                    return;
                 if (response != null) {
                     // The same end-of-list rule as getData: fewer than 20 rows means there is no
                     // next page.
