@@ -143,7 +143,7 @@ public class SDKView extends RelativeLayout {
             mWmParams.format = PixelFormat.RGBA_8888;
             mWmParams.alpha = 1.0f;
             mWmParams.flags = WindowManager.LayoutParams.FLAG_BLUR_BEHIND;
-            mWmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+            mWmParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
             mScreenHeight = mWindowManager.getDefaultDisplay().getHeight();
             mWmParams.x = 0;
