@@ -13,10 +13,13 @@ import android.widget.TextView;
 
 import com.melvilix.djtj.activity.ChatDetailActivity;
 import com.melvilix.djtj.floatviewfinal.widget.SDKView;
+import com.melvilix.djtj.widget.MutilImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 public class ThreadTest extends SdkTestBase {
 
@@ -82,5 +85,33 @@ public class ThreadTest extends SdkTestBase {
         Robolectric.buildActivity(ChatDetailActivity.class,
                 new Intent(app, ChatDetailActivity.class).putExtra("tid", "999")).setup();
         await(() -> "帖子不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Shows the urls in the grid, 300 px wide, and returns it. */
+    private MutilImageView laidOut(MutilImageView grid, String... urls) {
+        grid.setImageList(Arrays.asList(urls));
+        grid.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), 0);
+        grid.layout(0, 0, 300, grid.getMeasuredHeight());
+        return grid;
+    }
+
+    /** The picture grid takes every size its layout sets, and the default of each one left out. */
+    @Test
+    public void pictureGridTakesItsSizesFromTheLayout() {
+        String[] names = {"marginLeftAndRight", "oneImageHeight", "perMargin"};
+        String[] sizes = {"10px", "90px", "6px"};
+        org.robolectric.android.AttributeSetBuilder attrs = Robolectric.buildAttributeSet();
+        for (int i = 0; i < names.length; i++) {
+            attrs.addAttribute(app.getResources().getIdentifier(names[i], "attr", app.getPackageName()), sizes[i]);
+        }
+        MutilImageView grid = laidOut(new MutilImageView(app, attrs.build()), "a", "b");
+        assertEquals(10, grid.getChildAt(0).getLeft());
+        assertEquals(6, grid.getChildAt(1).getLeft() - grid.getChildAt(0).getRight());
+        assertEquals(90, laidOut(grid, "a").getMeasuredHeight());
+
+        float dp = app.getResources().getDisplayMetrics().density;
+        grid = laidOut(new MutilImageView(app, Robolectric.buildAttributeSet().build()), "a", "b");
+        assertEquals(Math.round(2 * dp), grid.getChildAt(1).getLeft() - grid.getChildAt(0).getRight());
+        assertEquals(Math.round(164 * dp), laidOut(grid, "a").getMeasuredHeight());
     }
 }

@@ -64,28 +64,31 @@ public class MutilImageView extends ViewGroup {
         Log.e(TAG,"name="+name + " typedArray =" +obtainTypedArray.toString());
 
 
+        // An attribute the layout leaves out keeps its default: 0dp margin, 164dp for one image,
+        // 2dp between images.
+        mOneImageHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 164, mContext.getResources().getDisplayMetrics());
+        mPerMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, mContext.getResources().getDisplayMetrics());
         int indexCount = array.getIndexCount();
         Log.e(TAG,"count="+indexCount);
         for (int i = 0; i < indexCount; i++) {
-            int index = array.getIndex(i) + 1;
-            String string = array.getString(i);
+            int index = array.getIndex(i);
+            String string = array.getString(index);
             Log.e(TAG, "attr=" + index + " string =" + string);
             if(index == 0){
                 Log.e(TAG, "attr=" + index);
                 // The default is given in dp and converted to pixels for the current screen
                 // density; for example, 164dp at density 2.0 becomes 328px.
                 mMargin = array.getDimensionPixelSize(index, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, mContext.getResources().getDisplayMetrics()));
-                break;
             }else if(index == 1){
                 mOneImageHeight = array.getDimensionPixelSize(index, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 164, mContext.getResources().getDisplayMetrics()));
-                break;
             }else if(index ==2){
                 mPerMargin = array.getDimensionPixelSize(index, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, mContext.getResources().getDisplayMetrics()));
-                break;
             }
         }
 
         array.recycle();
+        array2.recycle();
+        obtainTypedArray.recycle();
     }
 
     /**
@@ -207,6 +210,7 @@ public class MutilImageView extends ViewGroup {
                         //不可以在当前行编排
                         mCurrentRow ++;//编排到行3(第4行)
                         mLineOnLayoutWidth = 0;//更新当前编排的宽度
+                        mLeft = mTop = mRight = mBottom = 0;//只排三行，其余图片不显示
                     }else {
                         mLeft = (int)mLineOnLayoutWidth;
                         mTop = (int)(mFirstLitterImageHeight + (mPerMargin * 2) + mMiddleLitterImageHeight);
