@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.melvilix.djtj.activity.WebActivity;
+import com.melvilix.djtj.adapter.StratetyAdapter;
+import com.melvilix.djtj.bean.StratetyBean;
 import com.melvilix.djtj.floatviewfinal.widget.SDKView;
 import com.melvilix.djtj.utils.Util;
 
@@ -19,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class StrategyTest extends SdkTestBase {
 
@@ -71,5 +78,38 @@ public class StrategyTest extends SdkTestBase {
         seeAll.performClick();
         assertEquals("显示全部", seeAll.getText().toString());
         assertEquals(3, info.getMaxLines());
+    }
+
+    /** Lays the list out anew and returns the name (or header text) each row shows. */
+    private String shown(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 2000);
+        String seen = "";
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            seen += "[" + text(row, find(row, "name") == null ? "info_desc" : "name") + "]";
+        }
+        return seen;
+    }
+
+    /** The adapter without a header shows every entry; a header set later comes first; its own list given back stays. */
+    @Test
+    public void adapterShowsEveryEntryWithOrWithoutHeader() {
+        List<StratetyBean> list = new ArrayList<>();
+        list.add(new Gson().fromJson("{\"info\": {\"crackInfo\": \"本版特色\"},"
+                + " \"list\": [{\"id\": 1, \"name\": \"墨客\"}, {\"id\": 2, \"name\": \"青衫\"}]}", StratetyBean.class));
+        StratetyAdapter adapter = new StratetyAdapter(app, list);
+        RecyclerView rows = new RecyclerView(app);
+        rows.setLayoutManager(new LinearLayoutManager(app));
+        rows.setItemAnimator(null);
+        rows.setAdapter(adapter);
+        assertEquals("[墨客][青衫]", shown(rows));
+
+        adapter.setHeaderView(LayoutInflater.from(app).inflate(app.getResources()
+                .getIdentifier("stratety_header", "layout", app.getPackageName()), rows, false));
+        assertEquals("[本版特色][墨客][青衫]", shown(rows));
+        adapter.setData(list);
+        assertEquals("[本版特色][墨客][青衫]", shown(rows));
     }
 }

@@ -20,6 +20,7 @@ import com.melvilix.djtj.utils.Util;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,7 +45,7 @@ public class StratetyAdapter extends RecyclerView.Adapter<StratetyAdapter.Strate
 
     public void setHeaderView(View headerView) {
         mHeaderView = headerView;
-        notifyItemInserted(-1);
+        notifyItemInserted(0);
     }
     public View getHeaderView(){
         return mHeaderView;
@@ -67,7 +68,7 @@ public class StratetyAdapter extends RecyclerView.Adapter<StratetyAdapter.Strate
     @Override
     public void onBindViewHolder(final StratetyViewHoder holder, final int position) {
         try {
-            // Position 0 is always the header type, so entries are read at position-1. For
+            // With a header set, position 0 is the header and entries are read at position-1. For
             // example, row 1 shows list entry 0.
             if (getItemViewType(position) == TYPE_HEADER) {
                 // The header text is every part from getCrackInfo joined with no separator, so
@@ -123,7 +124,7 @@ public class StratetyAdapter extends RecyclerView.Adapter<StratetyAdapter.Strate
             } else if (getItemViewType(position) == TYPE_NORMAL) {
                 // Assumes each element of getList is a ListBean; a failed cast is caught below and
                 // leaves the row unbound.
-                final StratetyBean.ListBean listBean = (StratetyBean.ListBean) mList.get(0).getList().get(position-1);
+                final StratetyBean.ListBean listBean = (StratetyBean.ListBean) mList.get(0).getList().get(mHeaderView==null ? position : position-1);
                 // A null entry hides the row body, but the click listeners below are still
                 // attached.
                 if (listBean == null){
@@ -150,6 +151,7 @@ public class StratetyAdapter extends RecyclerView.Adapter<StratetyAdapter.Strate
                             holder.mItem_seeAll.setCompoundDrawablePadding(3);
                         }else{
                             flag=true;
+                            holder.mTv_content.setEllipsize(TextUtils.TruncateAt.END);
                             holder.mTv_content.setLines(3);
                             holder.mItem_seeAll.setText("显示全部");
                             holder.mItem_seeAll.setCompoundDrawablesWithIntrinsicBounds(null, null, mContext.getResources().getDrawable(mContext.getResources().getIdentifier("_down", "drawable", mContext.getPackageName())), null);
@@ -174,7 +176,7 @@ public class StratetyAdapter extends RecyclerView.Adapter<StratetyAdapter.Strate
     @Override
     public int getItemViewType(int position) {
 
-        if (position==0){
+        if (position==0 && mHeaderView!=null){
             return TYPE_HEADER;
         }
         return TYPE_NORMAL;
@@ -207,7 +209,11 @@ public class StratetyAdapter extends RecyclerView.Adapter<StratetyAdapter.Strate
 
     public void setData(List<StratetyBean> stratetyList) {
         // mList is the same list object the constructor received, so the caller's list is cleared
-        // in place. A null argument leaves it empty and sends no notification.
+        // in place; when that same list is passed back, its entries are copied first. A null
+        // argument leaves it empty and sends no notification.
+        if (stratetyList == mList){
+            stratetyList = new ArrayList<>(stratetyList);
+        }
         mList.clear();
         if (stratetyList != null){
             mList.addAll(stratetyList);
