@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.melvilix.djtj.activity.ChatDetailActivity;
+import com.melvilix.djtj.adapter.ChatAdapter;
+import com.melvilix.djtj.bean.ChatBean;
 import com.melvilix.djtj.floatviewfinal.widget.SDKView;
 
 import org.junit.Test;
@@ -59,5 +62,21 @@ public class ForumTest extends SdkTestBase {
         assertEquals("VVVII", slots(row));
         adapter.bindViewHolder(holder, 4);
         assertEquals('G', slots(row).charAt(0));
+    }
+
+    /** A holder bound to thread 1001, then to a thread whose level is a word, shows and opens the latter. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void threadWithWordLevelFillsItsRow() {
+        RecyclerView rows = find(openList("radio3", 1), "recyclerview");
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rows.getAdapter();
+        ((ChatAdapter) rows.getAdapter()).setData(new Gson().fromJson("{\"tid\": \"1006\", \"authorid\": \"20006\", \"author\": \"听雨\","
+                + " \"level\": \"lv6\", \"intro\": \"求组队。\"}", ChatBean.ThreadlistBean.class));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 5);
+        assertEquals("求组队。", text(holder.itemView, "item_subjectView_text_desc"));
+        holder.itemView.performClick();
+        assertEquals("1006", nextStarted(ChatDetailActivity.class).getStringExtra("tid"));
     }
 }

@@ -64,12 +64,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 holder.mZanNum.setText(chatBean.getViews()+ "");
 
                 String level = chatBean.getLevel();
-                // A null or empty level falls back to "1", so parseInt gets a number in that case.
-                if(TextUtils.isEmpty(level)){
+                // A null, empty or non-numeric level falls back to "1", so parseInt gets a number.
+                if(TextUtils.isEmpty(level) || !TextUtils.isDigitsOnly(level)){
                     level = "1";
                 }
-                // Integer.parseInt throws on a non-numeric level. The catch below then skips the
-                // content text, the images and the click listener for this row.
                 holder.mUserlevel.setImageResource(AppUtils.getLevelImage(mContext,Integer.parseInt(level)));
                 holder.mUserContent.setText(chatBean.getIntro());
                 List<ChatBean.ThreadlistBean.AttachmentsBean> attachments = chatBean.getAttachments();

@@ -3,6 +3,7 @@ package com.melvilix.djtj.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,9 +79,9 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<ChatDetailAdapter.Ch
                     .error(mContext.getResources().getIdentifier("user_icon", "drawable", mContext.getPackageName()))
                         .into(holder.headView);
                 holder.userName.setText(chatDetailBean.getAuthor());
-                // parseInt throws on a null or non-numeric level. The catch below then drops the
-                // rest of the header, leaving time, title, message and images unbound.
-                holder.userLevel.setImageResource(AppUtils.getLevelImage(mContext,Integer.parseInt(chatDetailBean.getLevel())));
+                // A null, empty or non-numeric level shows level 1.
+                String level = chatDetailBean.getLevel();
+                holder.userLevel.setImageResource(AppUtils.getLevelImage(mContext,TextUtils.isEmpty(level) || !TextUtils.isDigitsOnly(level) ? 1 : Integer.parseInt(level)));
                 holder.userTime.setText(chatDetailBean.getDateline());
                 holder.userTitle.setText(chatDetailBean.getTitle());
                 holder.userDesc.setText(chatDetailBean.getMessage());
@@ -108,9 +109,9 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<ChatDetailAdapter.Ch
                         .error(mContext.getResources().getIdentifier("user_icon", "drawable", mContext.getPackageName()))
                         .into(holder.commentCircle);
                 holder.commentUserName.setText(chatDetailBean.getAuthor());
-                // Same parse rule as the header: a bad level skips time, message and floor label
-                // for this comment.
-                holder.commentLevel.setImageResource(AppUtils.getLevelImage(mContext,Integer.parseInt(chatDetailBean.getLevel())));
+                // Same level rule as the header.
+                String level = chatDetailBean.getLevel();
+                holder.commentLevel.setImageResource(AppUtils.getLevelImage(mContext,TextUtils.isEmpty(level) || !TextUtils.isDigitsOnly(level) ? 1 : Integer.parseInt(level)));
                 holder.commentTime.setText(chatDetailBean.getDateline());
                 holder.commentMsg.setText(chatDetailBean.getMessage());
                 // The floor label appends 楼 to the position from the bean, so position 3 shows
