@@ -150,6 +150,11 @@ public class EnvelopeTest extends SdkTestBase {
             };
             http.post(new PostFormBuilder().baseUrl(local).method("x/shape")).execute(shape);
             assertEquals("failed 9999 返回的数据格式不正确", done(shape.r).kind);
+
+            Bean<UserBean> drop = new Bean<UserBean>() {
+            };
+            http.get(new GetBuilder().baseUrl(local).method("x/drop")).execute(drop);
+            assertEquals("failed 9999 网络错误", done(drop.r).kind);
         } finally {
             server.stop(0);
         }
@@ -206,14 +211,17 @@ public class EnvelopeTest extends SdkTestBase {
         }
     }
 
-    /** Answers x/shape with a 20000 envelope whose data is no object, anything else with HTML. */
+    /**
+     * Answers x/shape with a 20000 envelope whose data is no object, anything else with HTML;
+     * x/drop closes the connection before the body's promised length.
+     */
     private static HttpServer serve() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             byte[] body = (ex.getRequestURI().getPath().endsWith("x/shape")
                     ? "{\"public_response\":{\"code\":\"20000\"},\"x_shape_response\":\"[1,2]\"}"
                     : "<html>502 Bad Gateway</html>").getBytes("UTF-8");
-            ex.sendResponseHeaders(200, body.length);
+            ex.sendResponseHeaders(200, body.length + (ex.getRequestURI().getPath().endsWith("x/drop") ? 10 : 0));
             ex.getResponseBody().write(body);
             ex.close();
         });

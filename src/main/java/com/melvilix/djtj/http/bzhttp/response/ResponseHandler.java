@@ -47,7 +47,14 @@ public abstract class ResponseHandler<T> implements HttpHandler<T> {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                String responseStr = response.body().string();
+                String responseStr;
+                try {
+                    responseStr = response.body().string();
+                } catch (IOException e) {
+                    // The connection dropped while the body was read: reported as no connection.
+                    onFailure(call, e);
+                    return;
+                }
                 try {
                     TypeReference<Map<String, String>> type_map = new TypeReference<Map<String, String>>() {
                     };
