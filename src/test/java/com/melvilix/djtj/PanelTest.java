@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.melvilix.djtj.floatviewfinal.utils.FloatActionController;
 import com.melvilix.djtj.floatviewfinal.widget.ChatView;
 import com.melvilix.djtj.floatviewfinal.widget.FloatView;
 import com.melvilix.djtj.floatviewfinal.widget.ForgetPWDView;
@@ -24,6 +25,7 @@ import com.melvilix.djtj.floatviewfinal.widget.WelFareView;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.simple.eventbus.EventBus;
 
 /** Jobs 3 and 4: the floating ball in FloatViewService and the panel SDKView it opens. */
 public class PanelTest extends SdkTestBase {
@@ -69,6 +71,10 @@ public class PanelTest extends SdkTestBase {
         // The Home receiver went with them: a later Home key finds nothing to hide.
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         await(() -> true);
+        // A ball event or a controller call that comes later finds nothing to show or hide.
+        EventBus.getDefault().post("", "ShowSDK");
+        FloatActionController.getInstance().hide();
+        assertNull(window(SDKView.class));
     }
 
     @Test

@@ -91,8 +91,7 @@ public class FloatViewService extends Service implements FloatCallBack {
             unregisterReceiver(mHomeKeyReceiver);
             mHomeKeyReceiver = null;
         }
-        // After this, show(), hide() and both event handlers use mFloatView without a null check,
-        // so none of them may run after destroyFloat.
+        // After this, show(), hide() and both event handlers find no view and do nothing.
         mFloatView = null;
         mDialogView = null;
     }
@@ -117,19 +116,25 @@ public class FloatViewService extends Service implements FloatCallBack {
 
     @Override
     public void show() {
-        mFloatView.show();
+        if (mFloatView != null) {
+            mFloatView.show();
+        }
     }
 
     @Override
     public void hide() {
-        mFloatView.hide();
+        if (mFloatView != null) {
+            mFloatView.hide();
+        }
     }
 
     @Subscriber(tag = "tjsdkloginactivity2")
     public void onEvent(String str) {
+        if (mFloatView == null) {
+            return;
+        }
         mFloatView.onEvent("");
-        // The posted value must not be null, since equals is called on it. mFloatView is notified
-        // before the close check, so it must still exist here.
+        // The posted value must not be null, since equals is called on it.
         if (str.equals("关闭")) {
             destroyFloat(); // 移除悬浮窗
         }
@@ -138,10 +143,10 @@ public class FloatViewService extends Service implements FloatCallBack {
 
     @Subscriber(tag = "ShowSDK")
     public void onEventShow(String str) {
-        // SHOW is set just before the check, so the branch always runs. The panel is created on
-        // the first event and reused, then shown again, on later ones.
+        // SHOW is set just before the check, so the branch runs until the close destroyed the
+        // ball. The panel is created on the first event and reused, then shown again, on later ones.
         SHOW = true;
-        if (SHOW) {
+        if (SHOW && mFloatView != null) {
             mFloatView.hide();
             if (mDialogView == null) {
                 mDialogView = new SDKView(FloatViewService.this);
