@@ -21,6 +21,8 @@ import com.melvilix.djtj.base.BaseTitleView;
 import com.melvilix.djtj.base.BaseView;
 import com.melvilix.djtj.bean.FeedBackBean;
 import com.melvilix.djtj.http.okhttputils.OkHttpRequestParams;
+import com.melvilix.djtj.http.utils.AppUtils;
+import com.melvilix.djtj.http.utils.CommentParamsUtil;
 import com.melvilix.djtj.http.utils.GsonUtil;
 import com.melvilix.djtj.stubs.GameActivity;
 import com.melvilix.djtj.utils.Util;
@@ -96,6 +98,15 @@ public class LibraryTest extends SdkTestBase {
         assertEquals("", gift.msg);
         assertEquals("9 31 XS-2024  1 88", gift.id + " " + gift.libao_id + " " + gift.ll_value + " " + gift.ll_time
                 + " " + gift.status + " " + gift.gameid);
+    }
+
+    @Test
+    public void gameParamsWithoutAssetOrMetaData() {
+        // A missing asset fails its copy every time: no empty copy passes for it later.
+        assertFalse(CommentParamsUtil.fileCopyToFiles(app, "absent.txt"));
+        assertFalse(CommentParamsUtil.fileCopyToFiles(app, "absent.txt"));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("", AppUtils.getStartActivityName(app));
     }
 
     @Test

@@ -91,7 +91,9 @@ public class CommentParamsUtil {
         ApplicationInfo appInfo=null;
         try {
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            metaValue= appInfo.metaData.getString(metakey);
+            if(appInfo.metaData!=null) {
+                metaValue= appInfo.metaData.getString(metakey);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -118,14 +120,12 @@ public class CommentParamsUtil {
     public static String gettxtGameID(Context context, String idname) {
         String res="";
         AssetManager assetManager = context.getAssets();
-        try {
-            InputStream inputStream = assetManager.open(idname);
-            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = assetManager.open(idname);
+             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream))) {
             String line = null;
             while ((line = br.readLine()) != null) {
                 res += line;
             }
-            br.close();
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "IOException");
@@ -147,18 +147,19 @@ public class CommentParamsUtil {
                 if (!file.exists()) {
                     file.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(target, false);
-                InputStream inputStream = manager.open(resName);
-                byte[] buff = new byte[1024];
-                int temp;
-                while ((temp = inputStream.read(buff)) != -1) {
-                    fos.write(buff, 0, temp);
+                try (FileOutputStream fos = new FileOutputStream(target, false);
+                     InputStream inputStream = manager.open(resName)) {
+                    byte[] buff = new byte[1024];
+                    int temp;
+                    while ((temp = inputStream.read(buff)) != -1) {
+                        fos.write(buff, 0, temp);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                fos.close();
-                inputStream.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
+                // No partial or empty copy is left to pass for one on the next call.
+                file.delete();
                 success = false;
             }
         }
