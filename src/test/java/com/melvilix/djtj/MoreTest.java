@@ -142,6 +142,10 @@ public class MoreTest extends SdkTestBase {
         assertEquals("http://welfare.example/2.html", shadowOf(page).getLastLoadedUrl());
         assertTrue(page.getSettings().getJavaScriptEnabled());
         assertEquals(View.INVISIBLE, find(root, "title_return").getVisibility());
+        // A download no installed app opens leaves the page as it is.
+        shadowOf(app).checkActivities(true);
+        shadowOf(page).getDownloadListener().onDownloadStart("http://welfare.example/a.apk", "", "", "application/vnd.android.package-archive", 1);
+        shadowOf(app).checkActivities(false);
 
         ProgressBar bar = find(root, "progressBar");
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 40);

@@ -1,5 +1,6 @@
 package com.melvilix.djtj.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -74,10 +75,12 @@ public class WebActivity extends BaseTActivity {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 // Hand downloads over to an external app
                 Uri uri = Uri.parse(url);
-                // If no installed app can handle the URI, startActivity throws
-                // ActivityNotFoundException.
+                // If no installed app can handle the URI, the download is dropped and the page stays.
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         });
         mWebView.setWebChromeClient(new WebChromeClient(){
