@@ -114,6 +114,8 @@ public class LaunchTest extends SdkTestBase {
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertEquals(FloatViewService.class.getName(), lastStartedService().getComponent().getClassName());
 
+        // Volume keys are left to the system; back finishes.
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }

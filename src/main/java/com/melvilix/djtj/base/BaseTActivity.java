@@ -130,10 +130,13 @@ public abstract class BaseTActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so each key press counts as consumed and Activity's default
-        // key handling never runs.
+        // Back is consumed: the screens close through their own buttons, which bring the panel
+        // back. Other keys, such as volume, get Activity's default handling.
         Log.e(TAG, " KEYCODE =" + keyCode + " KEYEVENT =4");
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
