@@ -129,9 +129,9 @@ public class FeedBackActivity extends BaseTActivity {
     private void submit() {
         boolean loginstatus = Util.getBooleanSharedpreference(this,"loginstatus"
                 ,false);
-        // Two checks run before sending: first the stored login flag, then a user whose uid,
-        // username and mobile are all non-empty. Either failure shows the same toast.
-        if (!loginstatus) {
+        // Two checks run before sending: first the stored login flag and a stored user, then a
+        // user whose uid, username and mobile are all non-empty. Either failure shows the same toast.
+        if (!loginstatus || mUserbean == null) {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
             return;
         }else if(mUserbean!=null){
