@@ -383,9 +383,8 @@ public class FloatMainActivity_back extends BaseTActivity implements PermissionU
 
   @Override public void destroy() {
     try {
-      // Uses the intent field last assigned in onStart or onActivityResult. It is null
-      // if none of those has set it, and any resulting exception is swallowed.
-      stopService(intent);
+      // Its own intent, as the intent field stays null on the not-first path of onStart.
+      stopService(new Intent(this, FloatViewService.class));
       unbindService(mServiceConnection);
     } catch (Exception e) {
     }
