@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
-/** Job 2: the other launcher, FloatMainActivity_back. */
+/** The other launcher, FloatMainActivity_back. */
 public class BackLaunchTest extends SdkTestBase {
 
     @Before

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
-/** Job 1: the launcher FloatMainActivity. */
+/** The launcher FloatMainActivity. */
 public class LaunchTest extends SdkTestBase {
 
     /**

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 
-/** Jobs 5, 6 and 9: login form, logged-in screen and password change inside the panel. */
+/** Login form, logged-in screen and password change inside the panel. */
 public class LoginTest extends SdkTestBase {
 
     @Test

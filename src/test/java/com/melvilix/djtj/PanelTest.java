@@ -27,7 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.simple.eventbus.EventBus;
 
-/** Jobs 3 and 4: the floating ball in FloatViewService and the panel SDKView it opens. */
+/** The floating ball in FloatViewService and the panel SDKView it opens. */
 public class PanelTest extends SdkTestBase {
 
     private int windows(Class<?> type) {

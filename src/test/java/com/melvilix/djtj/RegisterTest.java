@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 import java.time.Duration;
 
-/** Jobs 7 and 8: registration and the forgotten password, both with a code sent by SMS. */
+/** Registration and the forgotten password, both with a code sent by SMS. */
 public class RegisterTest extends SdkTestBase {
     private static final String NEW_PHONE = "15712340007";
 
