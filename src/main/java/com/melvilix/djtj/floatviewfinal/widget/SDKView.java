@@ -128,7 +128,7 @@ public class SDKView extends RelativeLayout {
 //       设置LayoutParams(全局变量）相关参数
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mWmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
-                if (Build.VERSION.SDK_INT > 24) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         mWmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                     } else {
