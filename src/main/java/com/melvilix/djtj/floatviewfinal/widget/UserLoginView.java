@@ -42,7 +42,7 @@ public class UserLoginView extends LinearLayout {
     private TextView mForget_tv;
     private EditText mUsername, mPwdEt;
     private Button mLoginBtn;
-    private CheckBox mPwdviable;
+    private CheckBox mPwdVisible;
     private ImageView mClearBtn;
     private List<UserBean> userlist = new ArrayList<>();
     private static final String TAG = "UserLoginView";
@@ -78,7 +78,7 @@ public class UserLoginView extends LinearLayout {
         mUsername = rootview.findViewById(getResources().getIdentifier("usernamEt", "id", mContext.getPackageName()));
         mPwdEt = rootview.findViewById(getResources().getIdentifier("passwordEt", "id", mContext.getPackageName()));
         mLoginBtn = rootview.findViewById(getResources().getIdentifier("loginBtn", "id", mContext.getPackageName()));
-        mPwdviable = rootview.findViewById(getResources().getIdentifier("posswordVisible", "id", mContext.getPackageName()));
+        mPwdVisible = rootview.findViewById(getResources().getIdentifier("posswordVisible", "id", mContext.getPackageName()));
         mClearBtn = rootview.findViewById(getResources().getIdentifier("clearBtn", "id", mContext.getPackageName()));
 
         initData();
@@ -136,7 +136,7 @@ public class UserLoginView extends LinearLayout {
             }
         });
 
-        mPwdviable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mPwdVisible.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Log.e(TAG, "isChecked =" + isChecked);
