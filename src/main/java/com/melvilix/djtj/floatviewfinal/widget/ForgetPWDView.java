@@ -193,8 +193,6 @@ public class ForgetPWDView extends LinearLayout {
                     if (canSubmit) {
                         String phone = mEt_phoneNum.getText().toString().trim();
                         String identify = mEt_identifyNum.getText().toString().trim();
-                        String pwd = mEt_registerpwd_order.getText().toString().trim();
-                        String pwd_order = mEt_registerpwd.getText().toString().trim();
                         checkIdentilfyCode(phone, identify);
                     }
                 }
@@ -395,8 +393,6 @@ public class ForgetPWDView extends LinearLayout {
         } else if (!isMobileNumber(phoneNum)) {
             ShowToast("输入的手机号码格式不正确");
         } else {
-            Context mContext = this.mContext;
-            Context context = this.mContext;
             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(mEt_phoneNum.getWindowToken(), 0); //强制隐藏键盘
