@@ -76,8 +76,7 @@ public class ChangePWD extends LinearLayout {
             ArrayList<UserBean> userBeans = gson.fromJson(userbean, new TypeToken<ArrayList<UserBean>>() {
             }.getType());
             if (userBeans != null && userBeans.size() > 0) {
-                UserBean userBean = userBeans.get(0);
-                mUserbean = userBean;
+                mUserbean = userBeans.get(0);
             }
         }
         View rootView = View.inflate(context, ResourceUtils.getLayoutId(context, "bz_userchangepwd"), this);
@@ -221,7 +220,7 @@ public class ChangePWD extends LinearLayout {
                         mOldPWD.setText("");
                         mNewPWD.setText("");
                         mChangeBtn.setClickable(true);
-                        EventBus.getDefault().post(Integer.valueOf(208), "showloginview");
+                        EventBus.getDefault().post(208, "showloginview");
                         Util.setBooleanSharedpreference(mContext, "loginstatus", false);
                     }
                 }
