@@ -297,7 +297,7 @@ public class UserRegisterView extends LinearLayout {
         }
 
         //隐藏键盘
-        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(mContext.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(mEt_phone.getWindowToken(), 0);
         }
