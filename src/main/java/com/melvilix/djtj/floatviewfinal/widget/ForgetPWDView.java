@@ -193,7 +193,7 @@ public class ForgetPWDView extends LinearLayout {
                     if (canSubmit) {
                         String phone = mEt_phoneNum.getText().toString().trim();
                         String identify = mEt_identifyNum.getText().toString().trim();
-                        checkIdentilfyCode(phone, identify);
+                        checkIdentifyCode(phone, identify);
                     }
                 }
             }
@@ -278,7 +278,7 @@ public class ForgetPWDView extends LinearLayout {
                 });
     }
 
-    private void checkIdentilfyCode(String phoneNum, String identifyCode) {
+    private void checkIdentifyCode(String phoneNum, String identifyCode) {
 
         mBtn_register.setClickable(false);
 
