@@ -107,8 +107,8 @@ public class FloatMainActivity_back extends BaseTActivity implements PermissionU
       // This runs before the binding connects, so it acts on the instance created just above.
       showFloatingView();
 
-      // This branch covers API 24 and up only; API 23 falls into the "> 18" branch below.
-      if (Build.VERSION.SDK_INT > 23) {
+      // This branch covers API 24 and up only; API 23 falls into the JELLY_BEAN_MR2 branch below.
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
         //判断权限是否已经打开
         if (isFirst == true) {
           boolean hasPermission = SettingsCompat.canDrawOverlays(this);
@@ -124,7 +124,7 @@ public class FloatMainActivity_back extends BaseTActivity implements PermissionU
             alertDialogShow();
           }
         }
-      } else if (Build.VERSION.SDK_INT > 18) {
+      } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
         //判断权限是否已经打开
         boolean hasPermission = SettingsCompat.canDrawOverlays(this);
         if (hasPermission == true) {
@@ -189,7 +189,7 @@ public class FloatMainActivity_back extends BaseTActivity implements PermissionU
         //悬浮窗权限打开(可用)
         SettingsCompat.manageDrawOverlays(this);
       }
-    } else if (Build.VERSION.SDK_INT > 18) {
+    } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
       boolean hasOverlayPermission = SettingsCompat.canDrawOverlays(this);
       if (hasOverlayPermission == true) {
         Intent intent = new Intent(this, FloatViewService.class);

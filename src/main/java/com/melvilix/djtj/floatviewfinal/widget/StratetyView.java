@@ -205,7 +205,7 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
         Intent intent       = new Intent(Intent.ACTION_VIEW);
         Uri    apkUri;
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             apkUri = FileProvider.getUriForFile(mContext,
                     mContext.getPackageName() + ".fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
