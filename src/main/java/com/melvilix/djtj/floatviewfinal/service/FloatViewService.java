@@ -40,8 +40,8 @@ public class FloatViewService extends Service implements FloatCallBack {
         // Paired with unregister in onDestroy. The @Subscriber handlers receive events only
         // between these two calls.
         EventBus.getDefault().register(this);
-        FloatActionController.getInstance().registerCallLittleMonk(this);
-        FloatActionController.getInstance().startMonkServer(this);
+        FloatActionController.getInstance().registerCallBack(this);
+        FloatActionController.getInstance().startFloatService(this);
 
         // 注册广播接收者
         mHomeKeyReceiver = new HomeWatcherReceiver();

@@ -20,11 +20,11 @@ public class FloatActionController {
         return INSTANCE;
     }
 
-    public void registerCallLittleMonk(FloatCallBack callBack) {
+    public void registerCallBack(FloatCallBack callBack) {
         mFloatCallBack = callBack;
     }
 
-    public void startMonkServer(Context context) {
+    public void startFloatService(Context context) {
         context.startService(new Intent(context, FloatViewService.class));
     }
 
