@@ -43,7 +43,7 @@ public class ChatView extends FrameLayout {
     private ChatAdapter mChatAdapter;
     private Context mContext;
     private int PageNum = 0;
-    private boolean flag = true;
+    private boolean hasMore = true;
     private Toast toast;
 
 
@@ -123,7 +123,7 @@ public class ChatView extends FrameLayout {
         mPullToRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                if (flag) {
+                if (hasMore) {
                     getMoreData();
                     // Load-more is marked finished right away rather than when the response
                     // arrives.
@@ -156,13 +156,13 @@ public class ChatView extends FrameLayout {
     }
 
     /**
-     * Refresh resets paging. PageNum goes back to 0 and the pre-increment below sends page 1. flag
+     * Refresh resets paging. PageNum goes back to 0 and the pre-increment below sends page 1. hasMore
      * is set to true so load-more works again.
      */
     private void getData() {
         mChatBeans.clear();
         mChatAdapter.notifyDataSetChanged();
-        flag = true;
+        hasMore = true;
         PageNum = 0;
         Map<String, Object> params = new HashMap<>();
         params.put("page", "" + (++PageNum));
@@ -233,10 +233,10 @@ public class ChatView extends FrameLayout {
                 if (page > PageNum)
                     return;
                 // A page shorter than list_rows (20) is treated as the last one. For example, 13
-                // rows on page 3 sets flag to false, and later load-more attempts only show
+                // rows on page 3 sets hasMore to false, and later load-more attempts only show
                 // "没有更多了..." without sending a request.
                 if (response != null && response.getThreadlist().size() < 20)
-                    flag = false;
+                    hasMore = false;
                 if (response != null) {
                     mChatBeans.addAll(response.getThreadlist());
                     Log.e("TTT", "==" + response.toString());

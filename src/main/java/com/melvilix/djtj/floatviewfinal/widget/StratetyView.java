@@ -61,7 +61,7 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
     private Toast              toast;
     private Handler            mHandler;
     private int                pageNum        = 0;
-    private boolean            flag;
+    private boolean            hasMore;
     private RecyclerView       mRecyclerView;
     private int                commentId      = -1;
     private int                permissions[]= new int[]{7, 1, 6, 2, 4};
@@ -142,7 +142,7 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
 
-                if (flag) {
+                if (hasMore) {
                     getMoreData();
                     refreshlayout.finishLoadmore(2000);
                 } else {
@@ -294,7 +294,7 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
                             return;
                         try {
                             if (response.getList() == null || response.getList().size() < 20) {
-                                flag = false;
+                                hasMore = false;
                             }
                             if (response != null) {
                                 mStratetyList.get(0).getList().addAll(response.getList());
@@ -330,7 +330,7 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
         if (mStratetyAdapter != null)
             mStratetyAdapter.notifyDataSetChanged();
         pageNum = 0;
-        flag = true;
+        hasMore = true;
         Map<String, Object> params = new HashMap<>();
         params.put("game_id", CommentParamsUtil.game_id);
         params.put("page", "" + ++pageNum);

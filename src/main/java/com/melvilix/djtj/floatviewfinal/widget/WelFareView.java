@@ -32,7 +32,7 @@ import java.util.Map;
 import org.simple.eventbus.EventBus;
 
 /**
- * Paged welfare list inside a pull-to-refresh layout. Pages hold 20 rows, and flag stays true
+ * Paged welfare list inside a pull-to-refresh layout. Pages hold 20 rows, and hasMore stays true
  * while another page may exist.
  */
 public class WelFareView extends SmartRefreshLayout {
@@ -49,7 +49,7 @@ public class WelFareView extends SmartRefreshLayout {
      * "2", "3" on load-more.
      */
     private int pageNum = 0;
-    private boolean flag = true;
+    private boolean hasMore = true;
 
     public WelFareView(Context context) {
         super(context);
@@ -86,7 +86,7 @@ public class WelFareView extends SmartRefreshLayout {
         // Refresh restarts from page 1. The shared list is emptied now, before the response
         // arrives.
         pageNum = 0;
-        flag = true;
+        hasMore = true;
         mWelList.clear();
         mWelFareAdapter.notifyDataSetChanged();
         Map<String, Object> parmas = new HashMap<>();
@@ -107,10 +107,10 @@ public class WelFareView extends SmartRefreshLayout {
             @Override
             public void onSuccess(ArrayList<WelfareBean> response, int id) {
                 if (response != null) {
-                    // A short page ends the list: 20 rows then 7 rows sets flag to false, and
+                    // A short page ends the list: 20 rows then 7 rows sets hasMore to false, and
                     // load-more then only shows a toast.
                     if (response != null && response.size() < 20) {
-                        flag = false;
+                        hasMore = false;
                     }
                     if (response.size() > 0) {
                         mWelList.addAll(response);
@@ -179,7 +179,7 @@ public class WelFareView extends SmartRefreshLayout {
         mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                if (flag) {
+                if (hasMore) {
                     getLoadMore();
                     refreshlayout.finishLoadmore(2000);
                 } else {
@@ -224,7 +224,7 @@ public class WelFareView extends SmartRefreshLayout {
                     // The same end-of-list rule as getData: fewer than 20 rows means there is no
                     // next page.
                     if (response != null && response.size() < 20) {
-                        flag = false;
+                        hasMore = false;
                     }
                     if (response.size() > 0) {
                         mWelList.addAll(response);
