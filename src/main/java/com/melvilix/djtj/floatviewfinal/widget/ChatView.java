@@ -42,7 +42,7 @@ public class ChatView extends FrameLayout {
     private List<ChatBean.ThreadlistBean> mChatBeans;
     private ChatAdapter mChatAdapter;
     private Context mContext;
-    private int PageNum = 0;
+    private int pageNum = 0;
     private boolean hasMore = true;
     private Toast toast;
 
@@ -156,16 +156,16 @@ public class ChatView extends FrameLayout {
     }
 
     /**
-     * Refresh resets paging. PageNum goes back to 0 and the pre-increment below sends page 1. hasMore
+     * Refresh resets paging. pageNum goes back to 0 and the pre-increment below sends page 1. hasMore
      * is set to true so load-more works again.
      */
     private void getData() {
         mChatBeans.clear();
         mChatAdapter.notifyDataSetChanged();
         hasMore = true;
-        PageNum = 0;
+        pageNum = 0;
         Map<String, Object> params = new HashMap<>();
-        params.put("page", "" + (++PageNum));
+        params.put("page", "" + (++pageNum));
         params.put("fid", "96");
         params.put("flag", "1");
         params.put("orderby", "1");
@@ -201,9 +201,9 @@ public class ChatView extends FrameLayout {
 
     private void getMoreData() {
         Map<String, Object> params = new HashMap<>();
-        // Advances to the next page. PageNum keeps counting until getData resets it, and steps back
+        // Advances to the next page. pageNum keeps counting until getData resets it, and steps back
         // when this page fails or comes back empty, so the next load-more asks for it again.
-        final int page = ++PageNum;
+        final int page = ++pageNum;
         params.put("page", "" + page);
         params.put("fid", "96");
         params.put("flag", "1");
@@ -215,22 +215,22 @@ public class ChatView extends FrameLayout {
             @Override
             public void onFaild(int code, String errorMsg) {
                 ShowToast(errorMsg);
-                if (page == PageNum)
-                    PageNum--;
+                if (page == pageNum)
+                    pageNum--;
             }
 
             @Override
             public void onNoData(int code, String errorMsg) {
                 ShowToast(errorMsg);
-                if (page == PageNum)
-                    PageNum--;
+                if (page == pageNum)
+                    pageNum--;
             }
 
             @Override
             public void onSuccess(ChatBean response, int id) {
                 // A refresh since this request started page 1 again: these rows belong to the
                 // old list.
-                if (page > PageNum)
+                if (page > pageNum)
                     return;
                 // A page shorter than list_rows (20) is treated as the last one. For example, 13
                 // rows on page 3 sets hasMore to false, and later load-more attempts only show
