@@ -140,7 +140,7 @@ public class ChatView extends FrameLayout {
             public void onItemClick(View view, String tid, int position, String authorid) {
 
                 // 501 is posted on tag "morefragment" before the detail screen is started.
-                EventBus.getDefault().post(Integer.valueOf(501), "morefragment");
+                EventBus.getDefault().post(501, "morefragment");
                 Intent intent = new Intent(mContext, ChatDetailActivity.class);
                 intent.putExtra("tid", tid);
                 intent.putExtra("msgBox", false);
