@@ -185,8 +185,7 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
             }
         } else {
             String filePath = getFilePath("7723box.apk");
-            boolean judg = IsFileExit(filePath);
-            if (judg) {
+            if (isFileExists(filePath)) {
                 installApk("7723box.apk");
             } else {
                 EventBus.getDefault().post(500, "morefragment");
@@ -224,7 +223,7 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
         return updateFile.toString();
     }
 
-    private boolean IsFileExit(String apkNamePath) {
+    private boolean isFileExists(String apkNamePath) {
         File file = new File(apkNamePath);
         return file.exists() && file.isFile();
     }
