@@ -207,13 +207,13 @@ public class FloatMainActivity extends BaseTActivity implements PermissionUtils.
   @Override protected void initData() {
     // The layout must contain a view named "login_now"; otherwise this is null and
     // setOnClickListener throws.
-    Button mBtnShowFloat = (Button) findViewById(getResources().getIdentifier("login_now", "id", getPackageName()));
+    Button btnShowFloat = (Button) findViewById(getResources().getIdentifier("login_now", "id", getPackageName()));
     PermissionUtils.requestMultiPermissions(this, permissions, this, false);
     Intent intentstart = new Intent(this, FloatViewService.class);
     startService(intentstart);
     bindService(intentstart, mServiceConnection, Service.BIND_AUTO_CREATE);
 
-    mBtnShowFloat.setOnClickListener(new View.OnClickListener() {
+    btnShowFloat.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (mFloatViewService == null) {
           mFloatViewService = new FloatViewService();

@@ -176,8 +176,8 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
                 Gson   gson    = new Gson();
                 String jsonstr = gson.toJson(sdkBean);
                 ClipboardManager cm    = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData         mClipData = ClipData.newPlainText("Label", jsonstr);
-                cm.setPrimaryClip(mClipData);
+                ClipData         clipData = ClipData.newPlainText("Label", jsonstr);
+                cm.setPrimaryClip(clipData);
                 Intent intent = mContext.getPackageManager().getLaunchIntentForPackage("com.upgadata.up7723");
                 mContext.startActivity(intent);
             } catch (Exception e) {
