@@ -26,7 +26,7 @@ import org.simple.eventbus.EventBus;
  */
 public class WebActivity extends BaseTActivity {
     private  ImageView mImgreturn, mImgshudown;
-    private TextView mtvreturn ;
+    private TextView mTitleText ;
     private final String TAG = getClass().getSimpleName();
     private WebView mWebView;
     private ProgressBar mProgressBar;
@@ -43,7 +43,7 @@ public class WebActivity extends BaseTActivity {
 
     @Override
     protected void initData() {
-        mtvreturn.setText("7723");
+        mTitleText.setText("7723");
         mImgreturn.setVisibility(View.INVISIBLE);
         // The close icon posts the same "sdkshow" event as the other screens before finishing.
         mImgshudown.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class WebActivity extends BaseTActivity {
 
         mImgshudown = (ImageView) findViewById(
                 getResources().getIdentifier("title_shutdown", "id", getPackageName()));
-        mtvreturn = (TextView) findViewById(
+        mTitleText = (TextView) findViewById(
                 getResources().getIdentifier("title_text", "id", getPackageName()));
         mWebView = (WebView) findViewById(
                 getResources().getIdentifier("webview", "id", getPackageName()));
