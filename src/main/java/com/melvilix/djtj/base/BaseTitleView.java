@@ -15,9 +15,9 @@ import android.widget.TextView;
  * in the host package.
  */
 public class BaseTitleView extends FrameLayout {
-    private ImageButton tvBleStatus;
+    private ImageButton titleImgButton;
     private TextView tvPageTitle;
-    private ImageButton tvDate;
+    private ImageButton dateButton;
 
     public BaseTitleView(Context context) {
         super(context);
@@ -33,9 +33,9 @@ public class BaseTitleView extends FrameLayout {
         // A missing layout name resolves to id 0 and inflation fails. A missing view id leaves the
         // matching field null.
         View root = LayoutInflater.from(getContext()).inflate(context.getResources().getIdentifier("view_base_title_container", "layout", context.getPackageName()), this);
-        tvBleStatus = (ImageButton) root.findViewById(context.getResources().getIdentifier("tv_ble_status", "id", context.getPackageName()));
+        titleImgButton = (ImageButton) root.findViewById(context.getResources().getIdentifier("tv_ble_status", "id", context.getPackageName()));
         tvPageTitle = (TextView) root.findViewById(context.getResources().getIdentifier("tv_page_title", "id", context.getPackageName()));
-        tvDate = (ImageButton) root.findViewById(context.getResources().getIdentifier("tv_date", "id", context.getPackageName()));
+        dateButton = (ImageButton) root.findViewById(context.getResources().getIdentifier("tv_date", "id", context.getPackageName()));
     }
 
 
@@ -44,8 +44,8 @@ public class BaseTitleView extends FrameLayout {
      * button was not found.
      */
     public void updateTitleImgisShow(int visible) {
-        if (tvBleStatus != null) {
-            tvBleStatus.setVisibility(visible);
+        if (titleImgButton != null) {
+            titleImgButton.setVisibility(visible);
             return;
         }
         throw new IllegalStateException("the title visiable is empty");
@@ -73,7 +73,7 @@ public class BaseTitleView extends FrameLayout {
         if (TextUtils.isEmpty(text)) {
             throw new IllegalStateException("the date value is empty");
         }
-        tvDate.setImageResource(Integer.parseInt(text));
+        dateButton.setImageResource(Integer.parseInt(text));
     }
 
 }
