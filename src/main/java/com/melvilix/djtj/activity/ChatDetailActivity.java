@@ -72,8 +72,7 @@ public class ChatDetailActivity extends BaseTActivity implements PermissionUtils
         mRecyclerView.setAdapter(mDetailAdapter);
         mDetailAdapter.notifyDataSetChanged();
 
-        boolean b =  AppUtils.isAppInstalled(this, "com.upgadata.up7723");
-        if (b){
+        if (AppUtils.isAppInstalled(this, "com.upgadata.up7723")){
             mBtn_open.setText("立即打开");
         }else {
             mBtn_open.setText("下载");
@@ -83,8 +82,7 @@ public class ChatDetailActivity extends BaseTActivity implements PermissionUtils
     @Override
     protected void onResume() {
         super.onResume();
-        boolean b =  AppUtils.isAppInstalled(this, "com.upgadata.up7723");
-        if (b) {
+        if (AppUtils.isAppInstalled(this, "com.upgadata.up7723")) {
             mBtn_open.setText("立即打开");
         }else {
             mBtn_open.setText("下载");
@@ -200,8 +198,7 @@ public class ChatDetailActivity extends BaseTActivity implements PermissionUtils
 
         } else {//没有安装
             String filePath = getFilePath("7723box.apk");
-            boolean b = IsFileExit(filePath);
-            if (b) {
+            if (IsFileExit(filePath)) {
                 installApk("7723box.apk");
             } else {
                 Intent intent1 = new Intent(this, WebActivity.class);
