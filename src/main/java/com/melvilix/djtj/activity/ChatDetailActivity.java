@@ -187,7 +187,7 @@ public class ChatDetailActivity extends BaseTActivity implements PermissionUtils
                 Gson gson = new Gson();
                 String result = gson.toJson(bean);
                 ClipboardManager cm = (ClipboardManager)
-                        getSystemService(this.CLIPBOARD_SERVICE);
+                        getSystemService(CLIPBOARD_SERVICE);
                 ClipData mClipData = ClipData.newPlainText("Label", result);
                 cm.setPrimaryClip(mClipData);
 
