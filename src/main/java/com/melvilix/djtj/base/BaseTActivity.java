@@ -64,9 +64,9 @@ public abstract class BaseTActivity extends Activity {
         // results are not used elsewhere here.
         String gameID = CommentParamsUtil.gettxtGameID(mContext, "gameId.txt");
         String gameName = CommentParamsUtil.gettxtGameID(mContext, "gameName.txt");
-        boolean b = CommentParamsUtil.fileCopyToFiles(mContext, "gameName.txt");
-        boolean b1 = CommentParamsUtil.fileCopyToFiles(mContext, "gameId.txt");
-        Log.e(TAG, "gameID" + "=" + gameID + "gameName" + "=" + gameName + "b =" + b + " , b1= " + b1);
+        boolean nameCopied = CommentParamsUtil.fileCopyToFiles(mContext, "gameName.txt");
+        boolean idCopied = CommentParamsUtil.fileCopyToFiles(mContext, "gameId.txt");
+        Log.e(TAG, "gameID" + "=" + gameID + "gameName" + "=" + gameName + "b =" + nameCopied + " , b1= " + idCopied);
 
         // The layout follows the orientation at creation time. After it is set, the hooks run as
         // initView, findviewId, initListener and initData, so views exist before any hook looks
