@@ -47,23 +47,23 @@ public class FeedBackAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A new view is inflated on every call; the passed-in view is not reused.
-        View inflate = LayoutInflater.from(mContext).inflate(mContext.getResources().getIdentifier("item_feedback_layout", "layout", mContext.getPackageName()), null);
+        View itemView = LayoutInflater.from(mContext).inflate(mContext.getResources().getIdentifier("item_feedback_layout", "layout", mContext.getPackageName()), null);
         final FeedBackBean feedBackBean = mList.get(i);
-        final TextView mTv_view=(TextView)inflate.findViewById(mContext.getResources().getIdentifier("item_feedback_text", "id", mContext.getPackageName()));
-        mTv_view.setText(feedBackBean.getTitle());
-        inflate.setOnClickListener(new View.OnClickListener() {
+        final TextView titleText=(TextView)itemView.findViewById(mContext.getResources().getIdentifier("item_feedback_text", "id", mContext.getPackageName()));
+        titleText.setText(feedBackBean.getTitle());
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //默认不会有颜色
                 if(mLastText != null){
                     mLastText.setSelected(false);
                 }
-                mLastText = mTv_view;
-                mTv_view.setSelected(true);
+                mLastText = titleText;
+                titleText.setSelected(true);
                 typeInt=feedBackBean.getType();
             }
         });
-        return inflate;
+        return itemView;
     }
 
 }
