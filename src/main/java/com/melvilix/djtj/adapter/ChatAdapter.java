@@ -76,7 +76,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                 // while the container is hidden. This keeps pictures from an earlier row out of
                 // them.
                 if(attachments == null || size == 0){
-                    holder.mLlinearlayout.setVisibility(View.GONE);
+                    holder.mImageLayout.setVisibility(View.GONE);
                     holder.mImage1.setImageResource(mContext.getResources().getIdentifier("icon_logo_gray", "drawable", mContext.getPackageName()));
                     holder.mImage2.setImageResource(mContext.getResources().getIdentifier("icon_logo_gray", "drawable", mContext.getPackageName()));
                     holder.mImage3.setImageResource(mContext.getResources().getIdentifier("icon_logo_gray", "drawable", mContext.getPackageName()));
@@ -84,7 +84,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
                     // Each branch below sets the visibility of the slots and the count badge
                     // itself, because a recycled holder may still carry the state of a row with a
                     // different attachment count.
-                    holder.mLlinearlayout.setVisibility(View.VISIBLE);
+                    holder.mImageLayout.setVisibility(View.VISIBLE);
                     if(size > 3){
                         String url1 = attachments.get(0).getUrl();
                         String url2 = attachments.get(1).getUrl();
@@ -215,7 +215,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         private final ImageView mUserlevel;//用户等级
         private final TextView mUserTime;//用户评论时间
         private final TextView mUserContent;//评论内容
-        private final View mLlinearlayout;//评论图片布局
+        private final View mImageLayout;//评论图片布局
         private final ImageView mImage1;//图片1
         private final ImageView mImage2;//图片2
         private final ImageView mImage3;//图片3
@@ -235,7 +235,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             mUserlevel = (ImageView) itemView.findViewById(mContext.getResources().getIdentifier("item_subjectView_image_level", "id", mContext.getPackageName()));
             mUserTime = (TextView) itemView.findViewById(mContext.getResources().getIdentifier("item_subjectView_text_time", "id", mContext.getPackageName()));
             mUserContent = (TextView) itemView.findViewById(mContext.getResources().getIdentifier("item_subjectView_text_desc", "id", mContext.getPackageName()));
-            mLlinearlayout = itemView.findViewById(mContext.getResources().getIdentifier("item_subjectView_linear_imageContent", "id", mContext.getPackageName()));
+            mImageLayout = itemView.findViewById(mContext.getResources().getIdentifier("item_subjectView_linear_imageContent", "id", mContext.getPackageName()));
             mImage1 = (ImageView) itemView.findViewById(mContext.getResources().getIdentifier("item_subjectView_image1", "id", mContext.getPackageName()));
             mImage2 = (ImageView) itemView.findViewById(mContext.getResources().getIdentifier("item_subjectView_image2", "id", mContext.getPackageName()));
             mImage3 = (ImageView) itemView.findViewById(mContext.getResources().getIdentifier("item_subjectView_image3", "id", mContext.getPackageName()));
