@@ -34,7 +34,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<ChatDetailAdapter.Ch
     private int TYPE_HEADER = 10001;
     private int TYPE_NORMAL = 10000;
     private View mView;
-    private View mHeaderViews;
+    private View mHeaderView;
     private List<String> array;
 
     public ChatDetailAdapter(Context mContext, List<ChatDetailBean> list) {
@@ -49,7 +49,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<ChatDetailAdapter.Ch
         try{
             // The header layout is inflated only once setHeaderView has supplied a non-null view.
             // That view itself is never displayed, only checked for null.
-            if (mHeaderViews != null && viewType == TYPE_HEADER) {
+            if (mHeaderView != null && viewType == TYPE_HEADER) {
                 View view = LayoutInflater.from(mContext).inflate(mContext.getResources().getIdentifier("subject_detail_header_layout", "layout", mContext.getPackageName()), parent, false);
                 hoder = new ChatDetailViewHoder(view);
                 return hoder;
@@ -144,7 +144,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<ChatDetailAdapter.Ch
      * never added to the list or shown.
      */
     public void setHeaderView(View headerView){
-        mHeaderViews = headerView;
+        mHeaderView = headerView;
         notifyItemInserted(0);
 
     }
@@ -178,7 +178,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<ChatDetailAdapter.Ch
             // Header fields are looked up only when a header view is set and otherwise stay null.
             // Comment fields are looked up on every holder and stay null when the inflated layout
             // lacks those ids.
-            if(mHeaderViews != null){
+            if(mHeaderView != null){
                 headView = (CircleImageView) view.findViewById(mContext.getResources().getIdentifier("header_subject_detail_image_header", "id", mContext.getPackageName()));
 
                 userName = (TextView) view.findViewById(mContext.getResources().getIdentifier("header_subject_detail_text_userName", "id", mContext.getPackageName()));
