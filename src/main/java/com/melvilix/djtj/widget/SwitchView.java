@@ -107,7 +107,7 @@ public class SwitchView extends View {
                 }
             } else {
                 curX = lineStart;
-                if (true == isOn) {
+                if (isOn) {
                     if(onStateChangeListener != null){
                         onStateChangeListener.onStateChaned(false);
                     }
