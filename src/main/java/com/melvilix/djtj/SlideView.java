@@ -127,8 +127,7 @@ public class SlideView extends LinearLayout {
         new AsyncTask<Void, Void, ArrayList<String>>() {
             @Override
             protected ArrayList<String> doInBackground(Void... params) {
-                ArrayList<String> list = GetDataImpl.getInstance(mContext).loginType();
-                return list;
+                return GetDataImpl.getInstance(mContext).loginType();
             }
 
             @Override
