@@ -76,7 +76,7 @@ public class StratetyAdapter extends RecyclerView.Adapter<StratetyAdapter.Strate
                 String[] crackInfo = AppUtils.getCrackInfo(mList.get(0).getInfo().getCrackInfo());
                 StringBuffer s = new StringBuffer();
                 for (int i=0;i<crackInfo.length;i++){
-                    s.append(crackInfo[i].toString());
+                    s.append(crackInfo[i]);
                 }
                 Log.e(TAG, "crackInfo="+s.toString());
                 holder.mInfo_desc.setText(s);
@@ -97,7 +97,7 @@ public class StratetyAdapter extends RecyclerView.Adapter<StratetyAdapter.Strate
                                 String[] crackInfo = AppUtils.getCrackInfo(mList.get(0).getInfo().getCrackInfo());
                                 StringBuffer s = new StringBuffer();
                                 for (int i=0;i<crackInfo.length;i++){
-                                    s.append(crackInfo[i].toString());
+                                    s.append(crackInfo[i]);
                                 }
                                 Log.e(TAG, "crackInfo="+s.toString());
                                 holder.mInfo_desc.setText(s);
