@@ -82,7 +82,7 @@ public class StratetyAdapter extends RecyclerView.Adapter<StratetyAdapter.Strate
                 holder.mInfo_desc.setText(s);
                 holder.mInfo_seeall.setOnClickListener(new View.OnClickListener() {
                     // A rebind keeps the view's expanded state: start from what the button shows.
-                    Boolean flag=!"显示部分".contentEquals(holder.mInfo_seeall.getText());
+                    boolean flag=!"显示部分".contentEquals(holder.mInfo_seeall.getText());
                     @Override
                     public void onClick(View view) {
                         if (flag) {
