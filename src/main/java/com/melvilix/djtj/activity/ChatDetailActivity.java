@@ -130,7 +130,7 @@ public class ChatDetailActivity extends BaseTActivity implements PermissionUtils
                     mBeanList.addAll(response);
                 }
                 mRecyclerView.setAdapter(mDetailAdapter);
-                mDetailAdapter.clearArray();
+                mDetailAdapter.clearImageUrls();
                 mDetailAdapter.notifyDataSetChanged();
             }
 

@@ -35,12 +35,12 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<ChatDetailAdapter.Ch
     private int TYPE_NORMAL = 10000;
     private View mView;
     private View mHeaderView;
-    private List<String> array;
+    private List<String> mImageUrls;
 
     public ChatDetailAdapter(Context mContext, List<ChatDetailBean> list) {
         this.mContext = mContext;
         this.mList = list;
-        array = new ArrayList<>();
+        mImageUrls = new ArrayList<>();
     }
 
     @Override
@@ -89,14 +89,14 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<ChatDetailAdapter.Ch
                 if(attachments != null && attachments.size() > 0){
                     holder.muliImageView.setVisibility(View.VISIBLE);
                     holder.muliImageView.setBackgroundColor(Color.WHITE);
-                    // array is a single list reused by every header bind and handed to
+                    // mImageUrls is a single list reused by every header bind and handed to
                     // setImageList. It is cleared before refilling so URLs from an earlier bind
                     // are not repeated.
-                    array.clear();
+                    mImageUrls.clear();
                     for(int i = 0; i < attachments.size(); i ++){
-                        array.add(attachments.get(i).getUrl());
+                        mImageUrls.add(attachments.get(i).getUrl());
                     }
-                    holder.muliImageView.setImageList(array);
+                    holder.muliImageView.setImageList(mImageUrls);
 
                 }else{
                     holder.muliImageView.setVisibility(View.GONE);
@@ -207,9 +207,9 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<ChatDetailAdapter.Ch
     /**
      * Lets the caller empty the image URL list shared by header binds.
      */
-    public void clearArray() {
-        if(array != null && array.size() > 0){
-            array.clear();
+    public void clearImageUrls() {
+        if(mImageUrls != null && mImageUrls.size() > 0){
+            mImageUrls.clear();
         }
     }
 
