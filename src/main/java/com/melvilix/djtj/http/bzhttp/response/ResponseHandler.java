@@ -28,7 +28,7 @@ public abstract class ResponseHandler<T> implements HttpHandler<T> {
     @Override
     public Callback onCallback(final BzRequest request, final OnHttpRequest listener) {
 
-        Callback callback = new Callback() {
+        return new Callback() {
             private ErrorResponse errorResponse;
             private SuccessResponse<T> successResponse;
 
@@ -38,8 +38,7 @@ public abstract class ResponseHandler<T> implements HttpHandler<T> {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
-                        ErrorResponse errorResponse = new ErrorResponse.Builder().setCode(9999).setMsg("网络错误").build();
-                        listener.onFailed(errorResponse);
+                        listener.onFailed(new ErrorResponse.Builder().setCode(9999).setMsg("网络错误").build());
                     }
                 }.sendEmptyMessage(0);
             }
@@ -64,7 +63,6 @@ public abstract class ResponseHandler<T> implements HttpHandler<T> {
                     Map<String, String> firstJsonMap = JSON.parseObject(responseStr, type_map);
                     String public_response = firstJsonMap.get("public_response");
                     String method_response = firstJsonMap.get(json_response);
-                    String sign = firstJsonMap.get("sign");
                     //第二次解析返回码
                     Map<String, String> public_response_map = JSON.parseObject(public_response, type_map);
                     String code = public_response_map.get("code");
@@ -77,10 +75,9 @@ public abstract class ResponseHandler<T> implements HttpHandler<T> {
                             errorResponse = new ErrorResponse.Builder().setCode(9999).setMsg("返回的数据格式不正确").setOriginal(responseStr).build();
                         }
                     } else {
-                        Integer codeint = Integer.valueOf(code);
                         Map<String, String> method_response_map = JSON.parseObject(method_response, type_map);
                         String msg = method_response_map.get("sub_msg");
-                        errorResponse = new ErrorResponse.Builder().setCode(codeint).setOriginal(responseStr).setMsg(msg).build();
+                        errorResponse = new ErrorResponse.Builder().setCode(Integer.valueOf(code)).setOriginal(responseStr).setMsg(msg).build();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -100,7 +97,6 @@ public abstract class ResponseHandler<T> implements HttpHandler<T> {
                 }
             }
         };
-        return callback;
     }
 
     private String debug(String source) {
