@@ -58,11 +58,11 @@ public abstract class ResponseHandler<T> implements HttpHandler<T> {
                     TypeReference<Map<String, String>> type_map = new TypeReference<Map<String, String>>() {
                     };
 
-                    String json_response = parseResponse(request.getMethod());
+                    String datakey = getDatakey(request.getMethod());
                     //第一次解析
                     Map<String, String> firstJsonMap = JSON.parseObject(responseStr, type_map);
                     String public_response = firstJsonMap.get("public_response");
-                    String method_response = firstJsonMap.get(json_response);
+                    String method_response = firstJsonMap.get(datakey);
                     //第二次解析返回码
                     Map<String, String> public_response_map = JSON.parseObject(public_response, type_map);
                     String code = public_response_map.get("code");
@@ -113,9 +113,8 @@ public abstract class ResponseHandler<T> implements HttpHandler<T> {
         return decodedResponseStr;
     }
 
-    private String parseResponse(String method) {
-        String replace = method.replace("/", "_");
-        return replace + "_response";
+    private String getDatakey(String method) {
+        return method.replace("/", "_") + "_response";
     }
 
 }
