@@ -37,8 +37,7 @@ public class GetResponseHandler extends HttpBase implements BzCall {
             setHttpHandler(new ResponseHandler<T>() {
                 @Override
                 public T makeJavaBean(String str) {
-                    T bean = JSON.parseObject(str, callback.getEntityClass());
-                    return bean;
+                    return JSON.parseObject(str, callback.getEntityClass());
                 }
             });
         }

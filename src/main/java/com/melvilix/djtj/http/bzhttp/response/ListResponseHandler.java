@@ -27,8 +27,7 @@ public class ListResponseHandler extends HttpBase implements BzListCall {
 
             @Override
             public List<T> makeJavaBean(String str) {
-                List<T> list = JSON.parseArray(str, callback.getEntityClass());
-                return list;
+                return JSON.parseArray(str, callback.getEntityClass());
             }
         });
 

@@ -24,8 +24,7 @@ public class PostResponseHandler extends HttpBase implements BzCall {
         setHttpHandler(new ResponseHandler<T>() {
             @Override
             public T makeJavaBean(String str) {
-                T bean = JSON.parseObject(str, callback.getEntityClass());
-                return bean;
+                return JSON.parseObject(str, callback.getEntityClass());
             }
         });
 
