@@ -33,9 +33,9 @@ public class OkhttpRequestUtil {
         callback.datakey = getDatakey(serviceInterface);
         PostFormBuilder post = OkHttpUtils.post().headers(headers).url(getAbsoluteUrl(serviceInterface)).params(ParamUtil.getParamsMap(paramMap, headers));
         if (fileMap != null && fileMap.size() > 0) {
-            for (Map.Entry<String, File> map : fileMap.entrySet()) {
-                if (map.getValue() != null) {
-                    post.addFile(map.getKey(), map.getValue().getName(), map.getValue());
+            for (Map.Entry<String, File> entry : fileMap.entrySet()) {
+                if (entry.getValue() != null) {
+                    post.addFile(entry.getKey(), entry.getValue().getName(), entry.getValue());
                 }
             }
         }
