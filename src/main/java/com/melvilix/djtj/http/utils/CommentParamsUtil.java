@@ -150,9 +150,9 @@ public class CommentParamsUtil {
                 try (FileOutputStream fos = new FileOutputStream(target, false);
                      InputStream inputStream = manager.open(resName)) {
                     byte[] buff = new byte[1024];
-                    int temp;
-                    while ((temp = inputStream.read(buff)) != -1) {
-                        fos.write(buff, 0, temp);
+                    int len;
+                    while ((len = inputStream.read(buff)) != -1) {
+                        fos.write(buff, 0, len);
                     }
                     fos.flush();
                 }
