@@ -34,13 +34,13 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<ChatDetailAdapter.Ch
     private int TYPE_HEADER = 10001;
     private int TYPE_NORMAL = 10000;
     private View mView;
-    private View mHeaderViews;
-    private List<String> array;
+    private View mHeaderView;
+    private List<String> mImageUrls;
 
     public ChatDetailAdapter(Context mContext, List<ChatDetailBean> list) {
         this.mContext = mContext;
         this.mList = list;
-        array = new ArrayList<>();
+        mImageUrls = new ArrayList<>();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<ChatDetailAdapter.Ch
         try{
             // The header layout is inflated only once setHeaderView has supplied a non-null view.
             // That view itself is never displayed, only checked for null.
-            if (mHeaderViews != null && viewType == TYPE_HEADER) {
+            if (mHeaderView != null && viewType == TYPE_HEADER) {
                 View view = LayoutInflater.from(mContext).inflate(mContext.getResources().getIdentifier("subject_detail_header_layout", "layout", mContext.getPackageName()), parent, false);
                 hoder = new ChatDetailViewHoder(view);
                 return hoder;
@@ -89,14 +89,14 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<ChatDetailAdapter.Ch
                 if(attachments != null && attachments.size() > 0){
                     holder.muliImageView.setVisibility(View.VISIBLE);
                     holder.muliImageView.setBackgroundColor(Color.WHITE);
-                    // array is a single list reused by every header bind and handed to
+                    // mImageUrls is a single list reused by every header bind and handed to
                     // setImageList. It is cleared before refilling so URLs from an earlier bind
                     // are not repeated.
-                    array.clear();
+                    mImageUrls.clear();
                     for(int i = 0; i < attachments.size(); i ++){
-                        array.add(attachments.get(i).getUrl());
+                        mImageUrls.add(attachments.get(i).getUrl());
                     }
-                    holder.muliImageView.setImageList(array);
+                    holder.muliImageView.setImageList(mImageUrls);
 
                 }else{
                     holder.muliImageView.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<ChatDetailAdapter.Ch
      * never added to the list or shown.
      */
     public void setHeaderView(View headerView){
-        mHeaderViews = headerView;
+        mHeaderView = headerView;
         notifyItemInserted(0);
 
     }
@@ -178,7 +178,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<ChatDetailAdapter.Ch
             // Header fields are looked up only when a header view is set and otherwise stay null.
             // Comment fields are looked up on every holder and stay null when the inflated layout
             // lacks those ids.
-            if(mHeaderViews != null){
+            if(mHeaderView != null){
                 headView = (CircleImageView) view.findViewById(mContext.getResources().getIdentifier("header_subject_detail_image_header", "id", mContext.getPackageName()));
 
                 userName = (TextView) view.findViewById(mContext.getResources().getIdentifier("header_subject_detail_text_userName", "id", mContext.getPackageName()));
@@ -207,9 +207,9 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<ChatDetailAdapter.Ch
     /**
      * Lets the caller empty the image URL list shared by header binds.
      */
-    public void clearArray() {
-        if(array != null && array.size() > 0){
-            array.clear();
+    public void clearImageUrls() {
+        if(mImageUrls != null && mImageUrls.size() > 0){
+            mImageUrls.clear();
         }
     }
 

@@ -76,13 +76,13 @@ public class StratetyAdapter extends RecyclerView.Adapter<StratetyAdapter.Strate
                 String[] crackInfo = AppUtils.getCrackInfo(mList.get(0).getInfo().getCrackInfo());
                 StringBuffer s = new StringBuffer();
                 for (int i=0;i<crackInfo.length;i++){
-                    s.append(crackInfo[i].toString());
+                    s.append(crackInfo[i]);
                 }
                 Log.e(TAG, "crackInfo="+s.toString());
                 holder.mInfo_desc.setText(s);
                 holder.mInfo_seeall.setOnClickListener(new View.OnClickListener() {
                     // A rebind keeps the view's expanded state: start from what the button shows.
-                    Boolean flag=!"显示部分".contentEquals(holder.mInfo_seeall.getText());
+                    boolean flag=!"显示部分".contentEquals(holder.mInfo_seeall.getText());
                     @Override
                     public void onClick(View view) {
                         if (flag) {
@@ -97,7 +97,7 @@ public class StratetyAdapter extends RecyclerView.Adapter<StratetyAdapter.Strate
                                 String[] crackInfo = AppUtils.getCrackInfo(mList.get(0).getInfo().getCrackInfo());
                                 StringBuffer s = new StringBuffer();
                                 for (int i=0;i<crackInfo.length;i++){
-                                    s.append(crackInfo[i].toString());
+                                    s.append(crackInfo[i]);
                                 }
                                 Log.e(TAG, "crackInfo="+s.toString());
                                 holder.mInfo_desc.setText(s);

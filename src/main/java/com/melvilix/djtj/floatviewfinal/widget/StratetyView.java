@@ -61,7 +61,7 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
     private Toast              toast;
     private Handler            mHandler;
     private int                pageNum        = 0;
-    private boolean            flag;
+    private boolean            hasMore;
     private RecyclerView       mRecyclerView;
     private int                commentId      = -1;
     private int                permissions[]= new int[]{7, 1, 6, 2, 4};
@@ -142,7 +142,7 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
 
-                if (flag) {
+                if (hasMore) {
                     getMoreData();
                     refreshlayout.finishLoadmore(2000);
                 } else {
@@ -176,8 +176,8 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
                 Gson   gson    = new Gson();
                 String jsonstr = gson.toJson(sdkBean);
                 ClipboardManager cm    = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData         mClipData = ClipData.newPlainText("Label", jsonstr);
-                cm.setPrimaryClip(mClipData);
+                ClipData         clipData = ClipData.newPlainText("Label", jsonstr);
+                cm.setPrimaryClip(clipData);
                 Intent intent = mContext.getPackageManager().getLaunchIntentForPackage("com.upgadata.up7723");
                 mContext.startActivity(intent);
             } catch (Exception e) {
@@ -185,8 +185,7 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
             }
         } else {
             String filePath = getFilePath("7723box.apk");
-            boolean judg = IsFileExit(filePath);
-            if (judg) {
+            if (isFileExists(filePath)) {
                 installApk("7723box.apk");
             } else {
                 EventBus.getDefault().post(500, "morefragment");
@@ -205,7 +204,7 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
         Intent intent       = new Intent(Intent.ACTION_VIEW);
         Uri    apkUri;
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             apkUri = FileProvider.getUriForFile(mContext,
                     mContext.getPackageName() + ".fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -224,7 +223,7 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
         return updateFile.toString();
     }
 
-    private boolean IsFileExit(String apkNamePath) {
+    private boolean isFileExists(String apkNamePath) {
         File file = new File(apkNamePath);
         return file.exists() && file.isFile();
     }
@@ -294,7 +293,7 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
                             return;
                         try {
                             if (response.getList() == null || response.getList().size() < 20) {
-                                flag = false;
+                                hasMore = false;
                             }
                             if (response != null) {
                                 mStratetyList.get(0).getList().addAll(response.getList());
@@ -330,7 +329,7 @@ public class StratetyView extends FrameLayout implements PermissionUtils.Permiss
         if (mStratetyAdapter != null)
             mStratetyAdapter.notifyDataSetChanged();
         pageNum = 0;
-        flag = true;
+        hasMore = true;
         Map<String, Object> params = new HashMap<>();
         params.put("game_id", CommentParamsUtil.game_id);
         params.put("page", "" + ++pageNum);
