@@ -198,7 +198,7 @@ public class ChatDetailActivity extends BaseTActivity implements PermissionUtils
 
         } else {//没有安装
             String filePath = getFilePath("7723box.apk");
-            if (IsFileExit(filePath)) {
+            if (isFileExists(filePath)) {
                 installApk("7723box.apk");
             } else {
                 Intent intent1 = new Intent(this, WebActivity.class);
@@ -214,7 +214,7 @@ public class ChatDetailActivity extends BaseTActivity implements PermissionUtils
     /**
      * 判断盒子apk是否存在
      */
-    private boolean IsFileExit(String apkNamePath) {
+    private boolean isFileExists(String apkNamePath) {
         File apkFile = new File(apkNamePath);
         if (apkFile.exists() && apkFile.isFile()) {
             return true;

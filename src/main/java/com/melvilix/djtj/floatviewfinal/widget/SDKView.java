@@ -523,7 +523,7 @@ TCallbackLoading<IsWelFareBean>(mContext, IsWelFareBean.class) {
 
     //注册事件
     @Subscriber(tag = "userloginfragment")
-    public void onEvent(int i) {
+    public void onShowRegister(int i) {
         // Any int on "userloginfragment" opens registration; back returns to the login form.
         removeContainerView();
         title_tv.setText("注册");
@@ -548,7 +548,7 @@ TCallbackLoading<IsWelFareBean>(mContext, IsWelFareBean.class) {
 
     //找回密码
     @Subscriber(tag = "userforgetpwdfragment")
-    public void OnEvent(int i) {
+    public void onShowForgetPWD(int i) {
         // Any int on this tag opens password recovery; back returns to the login form.
         title_tv.setText("找回密码");
         removeContainerView();
@@ -658,7 +658,7 @@ TCallbackLoading<IsWelFareBean>(mContext, IsWelFareBean.class) {
             title_return.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Posting to "userloginfragment" reopens registration through onEvent, so back
+                    // Posting to "userloginfragment" reopens registration through onShowRegister, so back
                     // from the protocol leads there.
                     EventBus.getDefault().post(100, "userloginfragment");
                 }
